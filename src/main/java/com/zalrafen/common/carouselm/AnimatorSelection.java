@@ -244,8 +244,12 @@ class AnimatorSelection {
         // The mark becomes GONE rather than INVISIBLE after the spin, so a later neighbour end
         // cannot start it again.
         selectionMark.setVisibility(View.GONE);
-        if (carousel.getCarouselBehavior().getSelectionAnimation() ==
-            CarouselBehavior.CarouselSelectionAnimationType.fullAnimation) {
+        // The item's own selection type wins over the behaviour's, as it did for the branch.
+        CarouselBehavior.CarouselSelectionAnimationType type = carousel.getSelectedItem().getSelectionAnimationType();
+        if (type == null) {
+          type = carousel.getCarouselBehavior().getSelectionAnimation();
+        }
+        if (type == CarouselBehavior.CarouselSelectionAnimationType.fullAnimation) {
           // With fullAnimation, the item shrinks from its current scale to 0 over 300 ms, and the
           // selection fires after that. With any other type, the selection fires as soon as the
           // spin ends.

@@ -338,16 +338,16 @@ class CarouselTwo extends RelativeLayout implements ICarousel {
                     if (((itemAnimationType == null) && (carouselAnimationType == CarouselBehavior.CarouselSelectionAnimationType.noAnimation)) ||
                             (itemAnimationType == CarouselBehavior.CarouselSelectionAnimationType.noAnimation)) {
                         // With no animation, the selection event fires when the click animation
-                        // starts rather than when it ends.
+                        // ends.
                         AnimatorSelection.animateClick(carouselItemView, new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
-                                fireSelectionEvent();
+
                             }
 
                             @Override
                             public void onAnimationEnd(Animator animation) {
-
+                                fireSelectionEvent();
                             }
 
                             @Override

@@ -3,6 +3,8 @@ package com.zalrafen.common.carouselm;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -169,7 +171,9 @@ public class CarouselX extends RelativeLayout {
         newCarousel.setCarouselXReference(this);
         newCarousel.enableUpperText(notificationCounterEnabled);
         newCarousel.enableLowerText(notificationBelowTextEnabled);
-        newCarousel.setTouchBarWidth(touchBarWidth);
+        // -1 means never set; the inner view then refuses touch.
+        if (touchBarWidth != -1)
+            newCarousel.setTouchBarWidth(touchBarWidth);
         newCarousel.setOnCarouselItemClickListener(_onCarouselItemClickListener);
         newCarousel.setOnItemSelectedListener(onItemSelectedListener);
         newCarousel.setOnItemUponCenterListener(onItemUponCenterListener);
@@ -240,9 +244,9 @@ public class CarouselX extends RelativeLayout {
 
         initCenterItemInfoPosition = centerItemInfoPosition;
 
-        // Once an adapter exists the passed list is not used. Only the center position changes
-        // before the rebuild.
-        if (circularListAdapter == null)
+        // Another list gets a new adapter. The adapter's own list keeps it, so only the center
+        // position changes before the rebuild.
+        if (circularListAdapter == null || circularListAdapter.getItemsList() != itemsList)
             circularListAdapter = new CircularListAdapter(itemsList);
 
         reloadCarousel();
@@ -609,8 +613,24 @@ public class CarouselX extends RelativeLayout {
     }
 
     private void registerReduceReceiver() {
+        if (reduceReceiver != null)
+            return;
+
+        reduceReceiver = new ReduceReceiver();
+        IntentFilter filter = new IntentFilter("Reduce Active");
+        filter.addAction("Reduce Disactive");
+        // The reduce broadcasts come from other apps.
+        if (Build.VERSION.SDK_INT >= 33)
+            getContext().registerReceiver(reduceReceiver, filter, Context.RECEIVER_EXPORTED);
+        else
+            getContext().registerReceiver(reduceReceiver, filter);
     }
 
     private void unregisterReduceReceiver() {
+        if (reduceReceiver == null)
+            return;
+
+        getContext().unregisterReceiver(reduceReceiver);
+        reduceReceiver = null;
     }
 }
