@@ -101,8 +101,8 @@ public class CarouselX extends RelativeLayout {
     private void addCarouselToContainer() {
 
         // reloadCarousel clears carousel first, so every reload creates a new CarouselWrapper.
-        // Only the adapter, center position and click listener are passed to it. The return also
-        // skips the closedView and animation resets below.
+        // Only the adapter, center position, click and upon-center listeners are passed to it. The
+        // return also skips the closedView and animation resets below.
         if (useNewCarousel) {
             if (carousel == null) {
                 carousel = new CarouselWrapper(getContext(), attributeSet);
@@ -111,6 +111,7 @@ public class CarouselX extends RelativeLayout {
 
             carousel.setCarouselItemsInfo(circularListAdapter, initCenterItemInfoPosition);
             carousel.setOnCarouselItemClickListener(_onCarouselItemClickListener);
+            carousel.setOnItemUponCenterListener(onItemUponCenterListener);
             return;
         }
 
@@ -466,6 +467,14 @@ public class CarouselX extends RelativeLayout {
     public void clientRequestLeapLeft() {
         if (!closedView)
             carousel.clientRequestLeap(false);
+    }
+
+    /**
+     * Hosts the multiplecarousel Carousel instead of the classic inner views from the next load or
+     * reload on.
+     */
+    public void setUseNewCarousel(boolean useNewCarousel) {
+        this.useNewCarousel = useNewCarousel;
     }
 
     public void setBehavior(CarouselBehavior carouselBehavior) {

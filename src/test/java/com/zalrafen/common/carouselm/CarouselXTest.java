@@ -428,4 +428,47 @@ public class CarouselXTest {
         ((ViewGroup) carousel.getParent()).removeView(carousel);
         assertEquals(0, application.getReceiversForIntent(active).size());
     }
+
+    @Test
+    public void theNewCarouselShowsLeapsSelectsAndTakesACustomView() {
+        carousel.setUseNewCarousel(true);
+        ArrayList<ItemInfo> items = show(5, 0);
+        assertSame(CarouselWrapper.class, carousel.getCarousel().getClass());
+        assertSame(items.get(0), carousel.getSelectedItem());
+        carousel.clientRequestLeapRight();
+        idle(500);
+        assertSame(items.get(1), centered.get(centered.size() - 1));
+        carousel.clientRequestLeapLeft();
+        idle(500);
+        carousel.clientRequestLeapLeft();
+        idle(500);
+        assertSame(items.get(4), centered.get(centered.size() - 1));
+        carousel.clientRequestSelection();
+        assertEquals(Arrays.asList("2:item4"), clicks);
+
+        ViewGroup custom = (ViewGroup) View.inflate(activity, R.layout.carousel_item_multiple, null);
+        ((TextView) custom.findViewById(R.id.carousel_item_bottom)).setText("custom");
+        carousel.addItemView(custom);
+        frame();
+        assertSame(carousel.getCarousel(), custom.getParent());
+        assertTrue(custom.getWidth() > 0);
+        int left = custom.getLeft();
+        // Round the whole ring both ways, the custom view wrapping each time.
+        for (int leap = 0; leap < 12; leap++) {
+            if (leap < 6) {
+                carousel.clientRequestLeapRight();
+            } else {
+                carousel.clientRequestLeapLeft();
+            }
+            idle(500);
+        }
+        assertEquals(left, custom.getLeft());
+        for (int leap = 0; leap < 3; leap++) {
+            carousel.clientRequestLeapRight();
+            idle(500);
+        }
+        assertNull(centered.get(centered.size() - 1));
+        carousel.clientRequestSelection();
+        assertEquals(Arrays.asList("2:item4", "2:null"), clicks);
+    }
 }

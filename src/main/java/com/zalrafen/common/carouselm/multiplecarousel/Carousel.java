@@ -131,9 +131,9 @@ public class Carousel extends ViewGroup
             addItemFor(itemInfo);
         }
 
-        // rotate(k) moves index i to (i + k) mod n, e.g. 5 items, k = 1: [a,b,c,d,e] becomes
-        // [e,a,b,c,d].
-        Collections.rotate(itemsList, centerItemInfoPosition);
+        // rotate(k) moves index i to (i + k) mod n, so item centerItemInfoPosition lands on the
+        // middle index, e.g. 5 items, center 0: [a,b,c,d,e] becomes [d,e,a,b,c].
+        Collections.rotate(itemsList, itemsList.size() / 2 - centerItemInfoPosition);
 
         // extra view, not part of the list, used to animate the item leaving one side
         placeholderViewHolder = addItemFor(null);
@@ -169,6 +169,8 @@ public class Carousel extends ViewGroup
 
     public ItemViewHolder addCustomCarouselItem(ViewGroup contentView)
     {
+        // Without an ItemInfo, setCalculator leaves the view unmeasured; behaviours read its size.
+        contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         return addCustomCarouselItem(contentView, true);
     }
 
@@ -209,8 +211,10 @@ public class Carousel extends ViewGroup
         ItemViewHolder itemMovingSide = itemsList.get(leapToRight ? itemsList.size() - 1 : 0);
 
         // With three or more items, the wrapping item is animated twice. The placeholder shrinks
-        // and fades out of its old slot while the item itself grows in at the opposite end.
-        if (itemsList.size() > 2)
+        // and fades out of its old slot while the item itself grows in at the opposite end. A
+        // custom view has no ItemInfo for the placeholder to show, so the placeholder rests then.
+        placeholderViewHolder.previousLocation = null;
+        if (itemsList.size() > 2 && itemMovingSide.itemInfo != null)
         {
             placeholderViewHolder.setItemInfo(itemMovingSide.itemInfo);
             placeholderViewHolder.setCalculator(locationCalculator);
@@ -225,7 +229,10 @@ public class Carousel extends ViewGroup
             DisplayMetrics displayMetrics = placeholderViewHolder.itemView.getContext().getResources().getDisplayMetrics();
             placeholderViewHolder.itemView.measure(View.MeasureSpec.makeMeasureSpec(displayMetrics.widthPixels, View.MeasureSpec.AT_MOST),
                     View.MeasureSpec.makeMeasureSpec(displayMetrics.heightPixels, View.MeasureSpec.AT_MOST));
+        }
 
+        if (itemsList.size() > 2)
+        {
             // The wrapping item jumps invisibly (scale 0, alpha 0) to the far end before the
             // rotation, so the loop below animates it in from there.
             int nextIndex = (leapToRight ? 0 : itemsList.size() - 1);
@@ -406,8 +413,9 @@ public class Carousel extends ViewGroup
             itemView.setScaleX(scale);
             itemView.setScaleY(scale);
             itemView.setAlpha(alpha);
-            // Text dims together with the view's alpha; needs itemInfo to be set.
-            textView.setTextColor(darkenColor(itemInfo.getTextColor(), alpha));
+            // Text dims together with the view's alpha; a custom view has no itemInfo to dim.
+            if (itemInfo != null)
+                textView.setTextColor(darkenColor(itemInfo.getTextColor(), alpha));
         }
 
         public void fixLocation()
@@ -422,7 +430,8 @@ public class Carousel extends ViewGroup
             itemView.setScaleX(location.scale);
             itemView.setScaleY(location.scale);
             itemView.setAlpha(location.alpha);
-            textView.setTextColor(darkenColor(itemInfo.getTextColor(), location.alpha));
+            if (itemInfo != null)
+                textView.setTextColor(darkenColor(itemInfo.getTextColor(), location.alpha));
 
         }
 
