@@ -13,7 +13,7 @@ import android.widget.TextView;
  * Runs the selection sequence on the center item, which is array index 2. First comes a click
  * pulse. Next, the item scales down while the bubbles fade and the neighbours slide onto the
  * center. Then the selection mark spins. Finally the item either shrinks away or the selection
- * event fires directly, depending on the behaviour.
+ * event fires directly, depending on the selection type.
  */
 class AnimatorSelection {
   private static final int SCALEDOWN_AFTER_ROTATE_DURATION = 300;
