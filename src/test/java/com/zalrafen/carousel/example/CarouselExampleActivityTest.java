@@ -2,9 +2,7 @@ package com.zalrafen.carousel.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalrafen.common.carouselm.CarouselX;
-import com.zalrafen.common.carouselm.ItemInfo;
 import com.zalrafen.common.carouselm.R;
 
 import org.junit.Before;
@@ -32,7 +29,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
 
 /** Launches the launcher activity and drives it with the touchpad's key events. */
 @RunWith(RobolectricTestRunner.class)
