@@ -616,8 +616,8 @@ class CarouselTwo extends RelativeLayout implements ICarousel {
         } else
         {
             itemView = leftItemView;
-            rightText.setX(measures.rightTextResetPositionX);
-            leftText.setX(measures.leftTextCenterPointX);
+            rightText.setX(measures.rightTextResetPositionX + 12);
+            leftText.setX(measures.leftTextCenterPointX - 12);
             leftText.setAlpha(MIN_ALPHA);
         }
 
