@@ -42,6 +42,8 @@ public class Carousel extends ViewGroup
     private ItemViewHolder placeholderViewHolder;
 
     private boolean animating;
+    // Set when views are added, so the next layout places them although the size stayed.
+    private boolean itemsAdded;
     private ICarouselBehaviour locationCalculator;
     private OnItemUponCenterListener onItemUponCenterListener;
 
@@ -72,13 +74,14 @@ public class Carousel extends ViewGroup
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b)
     {
-        // Lays out only when the size changes; otherwise views keep the bounds set by the
-        // animations, which call layout themselves.
+        // Lays out only when the size changes or views were added; otherwise views keep the
+        // bounds set by the animations, which call layout themselves.
         if (itemsList == null)
             return;
 
-        if (!changed)
+        if (!changed && !itemsAdded)
             return;
+        itemsAdded = false;
 
         for (int i = 0; i < itemsList.size(); i++)
         {
@@ -118,6 +121,9 @@ public class Carousel extends ViewGroup
         // Works on a copy, so later changes to the caller's list have no effect here.
         ArrayList<ItemInfo> itemInfoList = new ArrayList<>(items);
         boolean wasInitialized = itemsList != null;
+        // The views of the former items and placeholder go, so only the new ones show.
+        if (wasInitialized)
+            removeAllViews();
         centerIndex = centerItemInfoPosition;
         // The list is replaced before the empty check, so empty input leaves itemsList empty, not
         // null.
@@ -180,6 +186,7 @@ public class Carousel extends ViewGroup
     private ItemViewHolder addCustomCarouselItem(ViewGroup contentView, boolean addToList)
     {
         addView(contentView);
+        itemsAdded = true;
         ItemViewHolder itemViewHolder = new ItemViewHolder(contentView);
         if (addToList)
             itemsList.add(itemViewHolder);
@@ -203,7 +210,7 @@ public class Carousel extends ViewGroup
     {
         // From here on, true means the last item wraps to index 0.
         leapToRight = !leapToRight;
-        if (itemsList == null)
+        if (itemsList == null || itemsList.isEmpty())
             return;
 
         animating = true;
@@ -253,7 +260,7 @@ public class Carousel extends ViewGroup
             if (onItemUponCenterListener != null)
                 onItemUponCenterListener.onItemUponCenter(itemsList.get(centerIndex).getItemInfo());
 
-        } else
+        } else if (itemsList.size() == 2)
             centerIndex = centerIndex == 0 ? 1 : 0;
 
         for (int i = 0; i < itemsList.size(); i++)
@@ -310,7 +317,7 @@ public class Carousel extends ViewGroup
     public void clientRequestSelection()
     {
         if (onCarouselItemClickListener != null)
-            onCarouselItemClickListener.onItemClick(centerIndex, itemsList != null ? itemsList.get(centerIndex).itemInfo : null);
+            onCarouselItemClickListener.onItemClick(centerIndex, itemsList != null && !itemsList.isEmpty() ? itemsList.get(centerIndex).itemInfo : null);
     }
 
     public static class ItemViewHolder

@@ -39,8 +39,8 @@ public class CircleCarouselBehaviour extends BaseCarouselBehaviour
         float totalRotation = rotation * itemsList.size();
 
         // Fewer items than a full turn are spread over n - 1 gaps so both ends are used, e.g. 4
-        // items at 45 give 180 / 3 = 60 degrees.
-        if (totalRotation < 360)
+        // items at 45 give 180 / 3 = 60 degrees. A single item keeps the step.
+        if (totalRotation < 360 && itemsList.size() > 1)
             rotation = totalRotation / (itemsList.size() - 1);
         else
             rotation = totalRotation / itemsList.size();

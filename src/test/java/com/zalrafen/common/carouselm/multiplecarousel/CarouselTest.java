@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.zalrafen.common.carouselm.ItemInfo;
+import com.zalrafen.common.carouselm.OnCarouselItemClickListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +61,13 @@ public class CarouselTest {
 
     private float scale(int index) {
         return view(index).getScaleX();
+    }
+
+    /** How far the center of the item at index stands from the circle's center, the bottom middle. */
+    private double distanceFromCircleCenter(int index) {
+        float x = (view(index).getLeft() + view(index).getRight()) / 2f - carousel.getWidth() / 2f;
+        float y = (view(index).getTop() + view(index).getBottom()) / 2f - carousel.getHeight();
+        return Math.hypot(x, y);
     }
 
     /** Counts what the behaviour's overlay draws. */
@@ -114,9 +122,7 @@ public class CarouselTest {
         show(new CircleCarouselBehaviour(activity), 2);
         int radius = carousel.getWidth() / 5;
         for (int i = 0; i < 5; i++) {
-            float x = (view(i).getLeft() + view(i).getRight()) / 2f - carousel.getWidth() / 2f;
-            float y = (view(i).getTop() + view(i).getBottom()) / 2f - carousel.getHeight();
-            assertEquals(radius, Math.hypot(x, y), 2);
+            assertEquals(radius, distanceFromCircleCenter(i), 2);
         }
         assertEquals(1, overlayShapes());
 
@@ -142,6 +148,12 @@ public class CarouselTest {
         }
         assertTrue(view(1).getLeft() < view(2).getLeft() && view(2).getLeft() < view(3).getLeft());
         assertEquals(0, overlayShapes());
+
+        // A single item stands on the circle too.
+        items.subList(1, 5).clear();
+        carousel = new Carousel(activity);
+        show(new CircleCarouselBehaviour(activity), 0);
+        assertEquals(radius, distanceFromCircleCenter(0), 2);
     }
 
     @Test
@@ -155,6 +167,27 @@ public class CarouselTest {
         carousel = new Carousel(activity);
         show(new HorizontalCarouselBehaviour(activity), 3);
         assertSame(items.get(3), carousel.itemsList.get(carousel.centerIndex).getItemInfo());
+    }
+
+    @Test
+    public void newItemsReplaceTheShownOnesAndAnEmptyListLeapsAndSelectsNothing() {
+        List<String> clicks = new ArrayList<>();
+        carousel.setOnCarouselItemClickListener((position, item) -> clicks.add(position + ":" + item));
+        show(new HorizontalCarouselBehaviour(activity), 0);
+        carousel.setCarouselItemsInfo(new ArrayList<>(items.subList(0, 3)), 0);
+        idle(500);
+        // Three items and the placeholder, each laid out although the size stayed.
+        assertEquals(4, carousel.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(view(i).getWidth() > 0);
+        }
+
+        carousel.setCarouselItemsInfo(new ArrayList<>(), 0);
+        carousel.clientRequestLeap(true);
+        idle(500);
+        carousel.clientRequestSelection();
+        assertEquals(0, carousel.getChildCount());
+        assertEquals(List.of("0:null"), clicks);
     }
 
     @Test
@@ -190,12 +223,23 @@ public class CarouselTest {
     @Test
     public void selectionGivesTheCenterIndexAndItem() {
         List<String> clicks = new ArrayList<>();
-        carousel.setOnCarouselItemClickListener((position, item) -> clicks.add(position + ":" + item.getName()));
+        OnCarouselItemClickListener listener = (position, item) -> clicks.add(position + ":" + item.getName());
+        carousel.setOnCarouselItemClickListener(listener);
         show(new HorizontalCarouselBehaviour(activity), 3);
         carousel.clientRequestSelection();
         carousel.clientRequestLeap(true);
         idle(500);
         carousel.clientRequestSelection();
         assertEquals(List.of("2:item3", "2:item4"), clicks);
+
+        // A single item stays at the center through a leap.
+        items.subList(1, 5).clear();
+        carousel = new Carousel(activity);
+        carousel.setOnCarouselItemClickListener(listener);
+        show(new HorizontalCarouselBehaviour(activity), 0);
+        carousel.clientRequestLeap(true);
+        idle(500);
+        carousel.clientRequestSelection();
+        assertEquals(List.of("2:item3", "2:item4", "0:item0"), clicks);
     }
 }
