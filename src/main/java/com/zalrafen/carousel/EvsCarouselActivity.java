@@ -67,9 +67,8 @@ public class EvsCarouselActivity extends EvsBaseActivity {
         // inflate carousel under its container
         mCarouselLayout = (LinearLayout) View.inflate(this, R.layout.carouselx, null);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 equals RelativeLayout.TRUE. The rule centers the carousel only when the holder is a
-        // RelativeLayout.
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        // The rule centers the carousel only when the holder is a RelativeLayout.
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mCarouselHolder.addView(mCarouselLayout, lp);
 
         mCarousel = (CarouselX) mCarouselLayout.findViewById(R.id.activity_main_carousel);

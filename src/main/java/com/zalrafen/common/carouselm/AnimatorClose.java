@@ -103,9 +103,9 @@ class AnimatorClose {
      * build time, before anything moves.
      */
     private AnimatorSet rightMovingAnimatorSet(Map<String, CarouselItemView> itemViewList, View textCenter) {
-        CarouselItemView firstRightItemView = itemViewList.get("firstRight");
+        CarouselItemView firstRightItemView = itemViewList.get(CarouselFive.MAP_FIRST_RIGHT);
         AnimatorSet moveFirstRight = buildMovingAnimatorSet(firstRightItemView, MOVING_APPLICATIONS_DURATION_TIME, 1.0f, MoveInstructions.fiveCarouselFromRight, textCenter);
-        CarouselItemView borderRightItemView = itemViewList.get("borderRight");
+        CarouselItemView borderRightItemView = itemViewList.get(CarouselFive.MAP_BORDER_RIGHT);
         float currentScaleRight = firstRightItemView.getMainView().getScaleX();
         AnimatorSet moveBorderRight = buildMovingAnimatorSet(borderRightItemView, MOVING_APPLICATIONS_DURATION_TIME, currentScaleRight, MoveInstructions.fiveCarouselFromRight, null);
         AnimatorSet movingSet = new AnimatorSet();
@@ -118,7 +118,7 @@ class AnimatorClose {
      * borderLeft moves 90 px right and shrinks to scale 0.
      */
     private AnimatorSet leftMovingAnimatorSet(Map<String, CarouselItemView> itemViewList, View textCenter) {
-        CarouselItemView borderLeftItemView = itemViewList.get("borderLeft");
+        CarouselItemView borderLeftItemView = itemViewList.get(CarouselFive.MAP_BORDER_LEFT);
         AnimatorSet movingSet = buildMovingAnimatorSet(borderLeftItemView, MOVING_APPLICATIONS_DURATION_TIME, 0f, MoveInstructions.fiveCarouselFromleft, null);
         return movingSet;
     }
@@ -128,7 +128,7 @@ class AnimatorClose {
      * ms alongside.
      */
     private AnimatorSet newAppMovingAnimatorSet(Map<String, CarouselItemView> itemViewList, float scaleXEnd, View textCenter) {
-        CarouselItemView newAppItemView = itemViewList.get("newApp");
+        CarouselItemView newAppItemView = itemViewList.get(CarouselFive.MAP_NEW_APP);
         AnimatorSet newAppSet = buildMovingAnimatorSet(newAppItemView, MOVING_APPLICATIONS_DURATION_TIME, scaleXEnd, MoveInstructions.fiveCarouselForNew, null);
         ObjectAnimator moveVisible = ObjectAnimator.ofInt(newAppItemView, "Visibility", View.VISIBLE);
         moveVisible.setDuration(VERY_SHORT_TIME);
@@ -271,7 +271,7 @@ class AnimatorClose {
      * while newApp grows to 5/12.
      */
     void startCloseAnimationMoreThenFiveSequence(View textCenter, Map<String, CarouselItemView> itemViewList, CarouselX carouselX) {
-        AnimatorSet closeApplicationtSet = centerAnimatorSet(itemViewList.get("center"), textCenter);
+        AnimatorSet closeApplicationtSet = centerAnimatorSet(itemViewList.get(CarouselFive.MAP_CENTER), textCenter);
         AnimatorSet movingRightApplicationsSet = rightMovingAnimatorSet(itemViewList, textCenter);
         AnimatorSet movingNewApplicationsSet = newAppMovingAnimatorSet(itemViewList, 5f / 12f, textCenter);
         AnimatorSet fullPlaySet = new AnimatorSet();
@@ -288,7 +288,7 @@ class AnimatorClose {
      * left.
      */
     void startCloseAnimationFiveSequence(View textCenter, Map<String, CarouselItemView> itemViewList, CarouselX carouselX) {
-        AnimatorSet closeApplicationtSet = centerAnimatorSet(itemViewList.get("center"), textCenter);
+        AnimatorSet closeApplicationtSet = centerAnimatorSet(itemViewList.get(CarouselFive.MAP_CENTER), textCenter);
         AnimatorSet movingRightApplicationsSet = rightMovingAnimatorSet(itemViewList, textCenter);
         AnimatorSet movingLeftApplicationsSet = leftMovingAnimatorSet(itemViewList, textCenter);
         movingRightApplicationsSet.playTogether(movingLeftApplicationsSet);
@@ -303,8 +303,8 @@ class AnimatorClose {
      * newApp grows to 5/8.
      */
     void startCloseAnimationFourSequence(View textCenter, Map<String, CarouselItemView> itemViewList, CarouselX carouselX) {
-        AnimatorSet closeApplicationtSet = centerAnimatorSet(itemViewList.get("center"), textCenter);
-        CarouselItemView borderRightItemView = itemViewList.get("borderRight");
+        AnimatorSet closeApplicationtSet = centerAnimatorSet(itemViewList.get(CarouselFive.MAP_CENTER), textCenter);
+        CarouselItemView borderRightItemView = itemViewList.get(CarouselFive.MAP_BORDER_RIGHT);
         AnimatorSet moveBorderRightSet = buildMovingAnimatorSet(borderRightItemView, MOVING_APPLICATIONS_DURATION_TIME, 1.0f, MoveInstructions.fiveCarouselFromRight, textCenter);
         AnimatorSet movingNewApplicationsSet = newAppMovingAnimatorSet(itemViewList, 5f / 8f, null);
         AnimatorSet fullPlaySet = new AnimatorSet();
@@ -319,9 +319,9 @@ class AnimatorClose {
      * right to 5/12.
      */
     void startCloseAnimationThreeSequence(View textCenter, Map<String, CarouselItemView> itemViewList, CarouselX carouselX) {
-        AnimatorSet closeApplicationtSet = centerAnimatorSet(itemViewList.get("center"), textCenter);
-        CarouselItemView borderRightItemView = itemViewList.get("borderRight");
-        CarouselItemView borderLeftItemView = itemViewList.get("borderLeft");
+        AnimatorSet closeApplicationtSet = centerAnimatorSet(itemViewList.get(CarouselFive.MAP_CENTER), textCenter);
+        CarouselItemView borderRightItemView = itemViewList.get(CarouselFive.MAP_BORDER_RIGHT);
+        CarouselItemView borderLeftItemView = itemViewList.get(CarouselFive.MAP_BORDER_LEFT);
         AnimatorSet moveBorderRightSet = buildMovingAnimatorSet(borderRightItemView, MOVING_APPLICATIONS_DURATION_TIME, 1.0f, MoveInstructions.twoCarouselFromRight, textCenter);
         AnimatorSet moveBorderLeftSet = buildMovingAnimatorSet(borderLeftItemView, MOVING_APPLICATIONS_DURATION_TIME, 5f / 12f, MoveInstructions.twoCarouselFromLeft, null);
         moveBorderRightSet.playTogether(moveBorderLeftSet);
@@ -337,9 +337,9 @@ class AnimatorClose {
      */
     private AnimatorSet nonSelectedMovingAnimatorSet(int selectedItemView, Map<String, View> viewList, long animationTime, float scaleXEnd) {
         MoveInstructions moveInstructions = null;
-        CarouselItemView nonSelectedlItemView = (CarouselItemView) viewList.get("nonSelectedItem");
-        View textCenter = viewList.get("nonSelectedText");
-        if (selectedItemView == 0) {
+        CarouselItemView nonSelectedlItemView = (CarouselItemView) viewList.get(CarouselTwo.MAP_NON_SELECTED_ITEM);
+        View textCenter = viewList.get(CarouselTwo.MAP_NON_SELECTED_TEXT);
+        if (selectedItemView == CarouselTwo.LEFT_ITEM_VIEW_POSITION) {
             moveInstructions = MoveInstructions.oneCarouselFromRight;
         } else {
             moveInstructions = MoveInstructions.oneCarouselFromLeft;
@@ -352,8 +352,8 @@ class AnimatorClose {
      * rising item stays drawn beyond them.
      */
     void startCloseAnimationTwoSequence(int selectedItemView, Map<String, View> viewList, CarouselX carouselX) {
-        setCarouselTwoClipChildren(viewList.get("selectedItem"), false);
-        AnimatorSet closeApplicationtSet = centerAnimatorSet(viewList.get("selectedItem"), viewList.get("selectedText"));
+        setCarouselTwoClipChildren(viewList.get(CarouselTwo.MAP_SELECTED_ITEM), false);
+        AnimatorSet closeApplicationtSet = centerAnimatorSet(viewList.get(CarouselTwo.MAP_SELECTED_ITEM), viewList.get(CarouselTwo.MAP_SELECTED_TEXT));
         AnimatorSet moveNonSelectedSet = nonSelectedMovingAnimatorSet(selectedItemView, viewList, MOVING_APPLICATIONS_DURATION_TIME, 1.0f);
         AnimatorSet fullPlaySet = new AnimatorSet();
         fullPlaySet.playSequentially(closeApplicationtSet, moveNonSelectedSet);

@@ -33,7 +33,7 @@ class AnimatorOpen {
                                              final View textCenter,
                                              final ICarousel carousel) {
     // Building the animator set for moving applications on X direction
-    final CarouselItemView centerItemView = itemViewList.get("center");
+    final CarouselItemView centerItemView = itemViewList.get(CarouselFive.MAP_CENTER);
     final float centerPositionX = centerItemView.getX();
     final ObjectAnimator[] movingList = new ObjectAnimator[itemViewList.size()];
     byte i = 0;

@@ -184,14 +184,14 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 		CarouselItemView itemView = _middlesViewList.get(middleNumber + _middlesViewListCenterOffset);
 
 		if (middleNumber == -1) {
-			AnimationCommand.command(1, itemView, functionX(_left, itemView.getX()));
-			AnimationCommand.command(6, itemView, functionScaleX(itemView.getX()), 20);
+			AnimationCommand.command(AnimationCommand.MOVE, itemView, functionX(_left, itemView.getX()));
+			AnimationCommand.command(AnimationCommand.SCALE_ITEM, itemView, functionScaleX(itemView.getX()), CarouselX.NOTIFICATION_BUTTOM_TEXT_SIZE);
 		} else if (middleNumber == 0) {
-			AnimationCommand.command(1, itemView, functionX(_left, itemView.getX()));
-			AnimationCommand.command(6, itemView, functionScaleX(itemView.getX()), 20);
+			AnimationCommand.command(AnimationCommand.MOVE, itemView, functionX(_left, itemView.getX()));
+			AnimationCommand.command(AnimationCommand.SCALE_ITEM, itemView, functionScaleX(itemView.getX()), CarouselX.NOTIFICATION_BUTTOM_TEXT_SIZE);
 		} else if (middleNumber == 1) {
-			AnimationCommand.command(1, itemView, functionX(_left, itemView.getX()));
-			AnimationCommand.command(6, itemView, functionScaleX(itemView.getX()), 20);
+			AnimationCommand.command(AnimationCommand.MOVE, itemView, functionX(_left, itemView.getX()));
+			AnimationCommand.command(AnimationCommand.SCALE_ITEM, itemView, functionScaleX(itemView.getX()), CarouselX.NOTIFICATION_BUTTOM_TEXT_SIZE);
 		}
 	}
 
@@ -201,13 +201,13 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 		// travels with the others and is scaled by position. Otherwise it is the view leaving on
 		// the left, so it stays in place and only shrinks or regrows by step count.
 		if ((_left && _stepCounter > 0) || (!_left && _stepCounter >= 0)) {//Shifting the layout view to left
-            AnimationCommand.command(1, _borderLeft, functionX(_left, _borderLeft.getX())); //Change the view's layout position
+            AnimationCommand.command(AnimationCommand.MOVE, _borderLeft, functionX(_left, _borderLeft.getX())); //Change the view's layout position
 			float scale = functionScaleX(_borderLeft.getX());
-			AnimationCommand.command(6, _borderLeft, scale, 20); //Change the view's scale
+			AnimationCommand.command(AnimationCommand.SCALE_ITEM, _borderLeft, scale, CarouselX.NOTIFICATION_BUTTOM_TEXT_SIZE); //Change the view's scale
 
 		} else if ((!_left && _stepCounter < 0) || (_left && _stepCounter <= 0)) {//Shifting the layout view to right
 			float  scale = functionScaleStepCounter(false, _stepCounter);
-			AnimationCommand.command(6, _borderLeft, scale, 20);
+			AnimationCommand.command(AnimationCommand.SCALE_ITEM, _borderLeft, scale, CarouselX.NOTIFICATION_BUTTOM_TEXT_SIZE);
         }
 	}
 
@@ -216,12 +216,12 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 		// carousel moves right from step ≤ 0 or left back towards 0.
 		if ((_left && _stepCounter > 0) || (!_left && _stepCounter >= 0)) {//Shifting the layout view to left
 			float  scale = functionScaleStepCounter(false, _stepCounter);
-			AnimationCommand.command(6, _borderRight, scale, 20);
+			AnimationCommand.command(AnimationCommand.SCALE_ITEM, _borderRight, scale, CarouselX.NOTIFICATION_BUTTOM_TEXT_SIZE);
 
 		} else if ((!_left && _stepCounter < 0) || (_left && _stepCounter <= 0)) {//Shifting the layout view to right
             float scale = functionScaleX(_borderRight.getX());
-            AnimationCommand.command(1, _borderRight, functionX(_left, _borderRight.getX()));
-			AnimationCommand.command(6, _borderRight, scale, 20);
+            AnimationCommand.command(AnimationCommand.MOVE, _borderRight, functionX(_left, _borderRight.getX()));
+			AnimationCommand.command(AnimationCommand.SCALE_ITEM, _borderRight, scale, CarouselX.NOTIFICATION_BUTTOM_TEXT_SIZE);
         }
 	}
 
@@ -233,10 +233,10 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 		if ((_left && _stepCounter > 0) ) {
 			if (_stepCounter == 1) { //Run once when stepCount = 1
 				loadNewAppDrawable(true, _newApp);
-				AnimationCommand.command(1, _newApp, _measures.newLeftEntryPositionX);
+				AnimationCommand.command(AnimationCommand.MOVE, _newApp, _measures.newLeftEntryPositionX);
 			}
 			float scale = functionScaleStepCounter(true, _stepCounter);
-			AnimationCommand.command(6, _newApp, scale, 20);
+			AnimationCommand.command(AnimationCommand.SCALE_ITEM, _newApp, scale, CarouselX.NOTIFICATION_BUTTOM_TEXT_SIZE);
 			
 			if(_newApp.getVisibility() != View.VISIBLE) {
 				_newApp.setVisibility(View.VISIBLE);
@@ -245,10 +245,10 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 		} else if ((!_left && _stepCounter < 0)) {
 			if (_stepCounter == -1) { //Run once when stepCount = -1
 				loadNewAppDrawable(false, _newApp);
-				AnimationCommand.command(1, _newApp, _measures.newRightEntryPositionX);
+				AnimationCommand.command(AnimationCommand.MOVE, _newApp, _measures.newRightEntryPositionX);
 			}
 			float scale = functionScaleStepCounter(true, _stepCounter);
-			AnimationCommand.command(6, _newApp, scale, 20);
+			AnimationCommand.command(AnimationCommand.SCALE_ITEM, _newApp, scale, CarouselX.NOTIFICATION_BUTTOM_TEXT_SIZE);
 
 			if(_newApp.getVisibility() != View.VISIBLE) {
 				_newApp.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 			_newApp.setVisibility(View.INVISIBLE);//Because currently the _newApp is always visible, we are making it invisible for in-between stepCount when there is no animations any more.
 		} else {
 			float scale = functionScaleStepCounter(true, _stepCounter);
-			AnimationCommand.command(6, _newApp, scale, 20);
+			AnimationCommand.command(AnimationCommand.SCALE_ITEM, _newApp, scale, CarouselX.NOTIFICATION_BUTTOM_TEXT_SIZE);
 
 			if(_newApp.getVisibility() != View.VISIBLE) {
 				_newApp.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 						_textCenter.setTextColor(itemInfo.getTextColor());
 					}
 				}
-				AnimationCommand.command(1, _textCenter, getCenter().getX() - _measures.centerTextOffsetX);
+				AnimationCommand.command(AnimationCommand.MOVE, _textCenter, getCenter().getX() - _measures.centerTextOffsetX);
 			} else if (_stepCounter == TEXT_FADEOUT_STEP) {
 				// Moving left, the left neighbour becomes the center at step 5, so its name is
 				// shown from step 3 on. Positions here can fall outside 0..count-1 and go to the
@@ -294,9 +294,9 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 				if(itemInfo.getTextColor() != null) {
 					_textCenter.setTextColor(itemInfo.getTextColor());
 				}
-				AnimationCommand.command(1, _textCenter, getFirstLeftToCenter().getX() - _measures.centerTextOffsetX);
+				AnimationCommand.command(AnimationCommand.MOVE, _textCenter, getFirstLeftToCenter().getX() - _measures.centerTextOffsetX);
 			} else if (_stepCounter >= TEXT_FADEOUT_STEP + 1 && _stepCounter <= TEXT_FADEOUT_STEP + 2){
-	            AnimationCommand.command(1, _textCenter, getFirstLeftToCenter().getX() - _measures.centerTextOffsetX);
+	            AnimationCommand.command(AnimationCommand.MOVE, _textCenter, getFirstLeftToCenter().getX() - _measures.centerTextOffsetX);
 			} else if (_stepCounter == -TEXT_FADEOUT_STEP) {
 				// Moving right, the right neighbour becomes the center at step -5.
 				ItemInfo itemInfo = (ItemInfo) _circularListAdapter.getItem(_centerItemInfoPosition + 1);
@@ -304,12 +304,12 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 				if(itemInfo.getTextColor() != null) {
 					_textCenter.setTextColor(itemInfo.getTextColor());
 				}
-				AnimationCommand.command(1, _textCenter, getFirstRightToCenter().getX() - _measures.centerTextOffsetX);
+				AnimationCommand.command(AnimationCommand.MOVE, _textCenter, getFirstRightToCenter().getX() - _measures.centerTextOffsetX);
 			} else if(_stepCounter >= -TEXT_FADEOUT_STEP -2 && _stepCounter <= -TEXT_FADEOUT_STEP -1) {
-				AnimationCommand.command(1, _textCenter, getFirstRightToCenter().getX() - _measures.centerTextOffsetX);
+				AnimationCommand.command(AnimationCommand.MOVE, _textCenter, getFirstRightToCenter().getX() - _measures.centerTextOffsetX);
 			}
 
-			AnimationCommand.command(5, _textCenter, functionAlphaText(_stepCounter));
+			AnimationCommand.command(AnimationCommand.ALPHA, _textCenter, functionAlphaText(_stepCounter));
 			if (_textCenter.getVisibility() != View.VISIBLE) {
 				_textCenter.setVisibility(View.VISIBLE);
 			}
@@ -372,7 +372,7 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 
 		double scale = -1;
 		float triangularBaseRight  = Math.abs(currentX - _measures.centerX);
-		scale  = (120.0 - triangularBaseRight * (Math.tan(_measures.alpah)))/ 120.0;
+		scale  = (CarouselX.CAROUSEL_MAX_ICONS_SIZE - triangularBaseRight * (Math.tan(_measures.alpah)))/ CarouselX.CAROUSEL_MAX_ICONS_SIZE;
 		return (float) scale;
 
 	}
@@ -392,11 +392,11 @@ class CarouselFive extends RelativeLayout implements ICarousel {
             scaleFactor = 17.0f;
         }
 		if (lastAndFirstAreEven) {
-            return (Math.abs(stepCounter) * scaleFactor) / 120.0f;
+            return (Math.abs(stepCounter) * scaleFactor) / CarouselX.CAROUSEL_MAX_ICONS_SIZE;
         } else {
             // Leaving view: with five icons step 1 gives 4 * 10 / 120 ≈ 0.33 and step 5 gives 0,
             // so the border that leaves is at scale 0 by the time it is recycled.
-            return ((CAROUSEL_FULL_ICONS - Math.abs(stepCounter)) * scaleFactor) / 120.0f;
+            return ((CAROUSEL_FULL_ICONS - Math.abs(stepCounter)) * scaleFactor) / CarouselX.CAROUSEL_MAX_ICONS_SIZE;
         }
 	}
 	//endregion Carousel Control
@@ -633,7 +633,7 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 
         if (_notificationBelowTextEnabled) {// this is the notification center case
             ImageView selectionMark = (ImageView) findViewById(R.id.carousel_5_selectionMark);
-            selectionMark.setTranslationY(-62);
+            selectionMark.setTranslationY(-CarouselX.CAROUSEL_BOTTOM_VIEW_HEIGHT);
         }
 		
 		// This reads _carouselBehavior, so setCarouselBehavior must be called before
@@ -718,11 +718,11 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 	}
 	
 	private void initViewsScale() {
-		AnimationCommand.command(6, _borderLeft, functionScaleX(_borderLeft.getX()), 20);
+		AnimationCommand.command(AnimationCommand.SCALE_ITEM, _borderLeft, functionScaleX(_borderLeft.getX()), CarouselX.NOTIFICATION_BUTTOM_TEXT_SIZE);
 		for (int i = 0; i < _middlesViewList.size(); i++) {
-			AnimationCommand.command(6, _middlesViewList.get(i), functionScaleX(_middlesViewList.get(i).getX()), 20);
+			AnimationCommand.command(AnimationCommand.SCALE_ITEM, _middlesViewList.get(i), functionScaleX(_middlesViewList.get(i).getX()), CarouselX.NOTIFICATION_BUTTOM_TEXT_SIZE);
 		}
-		AnimationCommand.command(6, _borderRight, functionScaleX(_borderRight.getX()), 20);
+		AnimationCommand.command(AnimationCommand.SCALE_ITEM, _borderRight, functionScaleX(_borderRight.getX()), CarouselX.NOTIFICATION_BUTTOM_TEXT_SIZE);
 	}
 	
 	// Hit end of movement "stop" and then need to adjust to a centered position again
@@ -826,7 +826,7 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 				getCenter(), getFirstRightToCenter(), _borderRight};
 		ImageView selectionMark = (ImageView) findViewById(R.id.carousel_5_selectionMark);
 		selectionMark.setVisibility(View.INVISIBLE); // must be before command, because of the switch in xml of visibility, when later change visibilty
-		AnimationCommand.command(2, selectionMark, 1.323f );
+		AnimationCommand.command(AnimationCommand.SCALE, selectionMark, CarouselX.ICON_SELECTION_SCALE_FACTOR);
 		requestLayout();
 		animatingSelectionWithBehavior(itemViewArr, selectionMark, _textCenter);
 	}
@@ -954,10 +954,10 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 		closeIndication.setBackground(null);
 		ViewGroup carouselLayout = (ViewGroup) findViewById(R.id.carousel_5_Layout);
 		// The close indication is 25 x 25 px above the center item, with a 13 px bottom margin.
-		LayoutParams params = new LayoutParams(25, 25);
+		LayoutParams params = new LayoutParams(AnimatorClose.INDICATION_ICON_SIZE, AnimatorClose.INDICATION_ICON_SIZE);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params.addRule(RelativeLayout.ABOVE, R.id.carousel_5_centerApp);
-		params.setMargins(0, 0, 0, 13 );
+		params.setMargins(0, 0, 0, AnimatorClose.INDICATION_ICON_BOTTOM_MARGIN);
 		closeIndication.setLayoutParams(params);
 		carouselLayout.addView(closeIndication);
 		return closeIndication;
@@ -1307,10 +1307,10 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 		ImageView inverseIcon = loadInverseIconImageView();
 		ViewGroup carouselLayout = (ViewGroup) findViewById(R.id.carousel_5_Layout);
 		// The inverse icon is 120 x 120 px above the center item, with a 13 px bottom margin.
-		LayoutParams params = new LayoutParams(120, 120);
+		LayoutParams params = new LayoutParams(CarouselX.CAROUSEL_MAX_ICONS_SIZE, CarouselX.CAROUSEL_MAX_ICONS_SIZE);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params.addRule(RelativeLayout.ABOVE, R.id.carousel_5_centerApp);
-		params.setMargins(0, 0, 0, 13 );
+		params.setMargins(0, 0, 0, AnimatorOpen.INVERSE_ICON_BOTTOM_MARGIN);
 		inverseIcon.setLayoutParams(params);
 		carouselLayout.addView(inverseIcon);
 		return inverseIcon;
@@ -1351,7 +1351,7 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 	private void animatingCloseIndication() {
 		// The first-stop flag is cleared here, so the indication is shown once per flag; each time
 		// it passes, a new image view is added.
-		if(getCarouselXReference().getFirstUserStopMove() && !"Notification Center".equals(getSelectedIName())) { //TODO: the special name case should change to the case of "black center"
+		if(getCarouselXReference().getFirstUserStopMove() && !ItemInfo.NOTIF_CENTER_STUB_NAME.equals(getSelectedIName())) { //TODO: the special name case should change to the case of "black center"
 			getCarouselXReference().setFirstUserStopMove(false);
 			View closeIndicationView = addCloseIndicationImage();
 			AnimatorClose animatorClose = new AnimatorClose();

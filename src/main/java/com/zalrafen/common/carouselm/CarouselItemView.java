@@ -106,9 +106,9 @@ public class CarouselItemView extends LinearLayout {
   }
 
   void scaleItemView(float scaleFactorView, float textFullSize) {
-    AnimationCommand.command(2, mainView, scaleFactorView);
+    AnimationCommand.command(AnimationCommand.SCALE, mainView, scaleFactorView);
     if (topView.getVisibility() == View.VISIBLE) {
-      AnimationCommand.command(2, topView, scaleFactorView);
+      AnimationCommand.command(AnimationCommand.SCALE, topView, scaleFactorView);
     }
     if (bottomView.getVisibility() == View.VISIBLE) {
       TextView textView = (TextView) bottomView;

@@ -95,7 +95,7 @@ public class CarouselOne extends RelativeLayout implements ICarousel {
         inflateCarouselLayout(getContext());
         assignViewReferences();
 
-        ItemInfo centerItemInfo = (ItemInfo) circularListAdapter.getItem(0);
+        ItemInfo centerItemInfo = (ItemInfo) circularListAdapter.getItem(CENTER_ITEM_INFO_POSITION);
 
         centerItemView.setItemView(centerItemInfo, notificationCounterEnabled, notificationBelowTextEnabled);
 
@@ -109,7 +109,7 @@ public class CarouselOne extends RelativeLayout implements ICarousel {
 
         if (notificationBelowTextEnabled) {
             ImageView selectionMark = findViewById(R.id.carousel_1_selectionMark);
-            selectionMark.setTranslationY(-62.0f);
+            selectionMark.setTranslationY(-CarouselX.CAROUSEL_BOTTOM_VIEW_HEIGHT);
         }
     }
 
@@ -139,7 +139,7 @@ public class CarouselOne extends RelativeLayout implements ICarousel {
 
             getCarouselXReference().setIsAnimationInProcess(true);
             ImageView selectionMark = findViewById(R.id.carousel_1_selectionMark);
-            AnimationCommand.command(2, selectionMark, 1.323f);
+            AnimationCommand.command(AnimationCommand.SCALE, selectionMark, CarouselX.ICON_SELECTION_SCALE_FACTOR);
 
             animateSelectionWithBehavior(centerItemView, selectionMark);
         } else{
@@ -152,7 +152,7 @@ public class CarouselOne extends RelativeLayout implements ICarousel {
      * item's type is null. Full, partial and transition run the same selection-mark animation.
      */
     private void animateSelectionWithBehavior(CarouselItemView carouselItemView, ImageView selectionMark) {
-        final ItemInfo centerItemInfo = (ItemInfo) circularListAdapter.getItem(0);
+        final ItemInfo centerItemInfo = (ItemInfo) circularListAdapter.getItem(CENTER_ITEM_INFO_POSITION);
         final CarouselBehavior.CarouselSelectionAnimationType itemAnimationType = centerItemInfo.getSelectionAnimationType();
         // Read even when the item has its own type, so carouselBehavior must be set before any
         // selection.
@@ -209,18 +209,18 @@ public class CarouselOne extends RelativeLayout implements ICarousel {
      */
     @Override
     public String getSelectedIName() {
-        ItemInfo centerItemInfo = (ItemInfo) circularListAdapter.getItem(0);
+        ItemInfo centerItemInfo = (ItemInfo) circularListAdapter.getItem(CENTER_ITEM_INFO_POSITION);
         return centerItemInfo.getName();
     }
 
     @Override
     public ItemInfo getSelectedItem() {
-        return (ItemInfo) circularListAdapter.getItem(0);
+        return (ItemInfo) circularListAdapter.getItem(CENTER_ITEM_INFO_POSITION);
     }
 
     @Override
     public int getSelectedItemPos() {
-        return 0;
+        return CENTER_ITEM_INFO_POSITION;
     }
 
     /**
@@ -282,7 +282,7 @@ public class CarouselOne extends RelativeLayout implements ICarousel {
      */
     @Override
     public void fireSelectionEvent() {
-        final ItemInfo centerItemInfo = (ItemInfo) circularListAdapter.getItem(0);
+        final ItemInfo centerItemInfo = (ItemInfo) circularListAdapter.getItem(CENTER_ITEM_INFO_POSITION);
 
         getCarouselXReference().setIsAnimationInProcess(false);
 
@@ -338,8 +338,8 @@ public class CarouselOne extends RelativeLayout implements ICarousel {
             blockClientRequest = true;
 
             carouselX.setIsAnimationInProcess(true);
-            carouselX.setRemoveItemInfoPosition(0);
-            carouselX.removeItemInfoAndReload(0);
+            carouselX.setRemoveItemInfoPosition(CENTER_ITEM_INFO_POSITION);
+            carouselX.removeItemInfoAndReload(CENTER_ITEM_INFO_POSITION);
         } else{
             Log.d("DBG", "clientRequestRemoveItem :blockClientRequest = " + blockClientRequest);
         }

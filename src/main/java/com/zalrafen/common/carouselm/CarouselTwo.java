@@ -97,10 +97,10 @@ class CarouselTwo extends RelativeLayout implements ICarousel {
     private int initStepCounter(int startItemInfoPosition) {
         int stepCounter = -1;
         if (startItemInfoPosition == leftViewItemInfoIndex) {
-            stepCounter = 0;
+            stepCounter = SELECTED_POSITION_LEFT;
         } else
         {
-            stepCounter = 10;
+            stepCounter = SELECTED_POSITION_RIGHT;
         }
         return stepCounter;
     }
@@ -120,8 +120,8 @@ class CarouselTwo extends RelativeLayout implements ICarousel {
             leftText.setTextColor(leftItemInfo.getTextColor());
         }
         if (notificationBelowTextEnabled) {
-            // The 20 is in raw pixels, independent of screen density.
-            leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20);
+            // The size is in raw pixels, independent of screen density.
+            leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarouselX.NOTIFICATION_BUTTOM_TEXT_SIZE);
         }
 
         // Set right item
@@ -134,7 +134,7 @@ class CarouselTwo extends RelativeLayout implements ICarousel {
             rightText.setTextColor(rightItemInfo.getTextColor());
         }
         if (notificationBelowTextEnabled) {
-            rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20);
+            rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, CarouselX.NOTIFICATION_BUTTOM_TEXT_SIZE);
         }
     }
 
@@ -164,14 +164,14 @@ class CarouselTwo extends RelativeLayout implements ICarousel {
             // tanAlpha is tan(atan(70 / 5)), about 14, so each step away from the middle adds
             // 14/120 to the scale. Step 0 gives (50 + 5 * 14) / 120 = 1.0 and step 5 gives 50 /
             // 120 = MIN_SCALE.
-            scale = (float) ((50.0 + ((MIDDLE_STEP - stepCounter) * measures.tanAlpha)) / 120.0);
+            scale = (float) ((CarouselX.CAROUSEL_MIN_ICON_SIZE + ((MIDDLE_STEP - stepCounter) * measures.tanAlpha)) / CarouselX.CAROUSEL_MAX_ICONS_SIZE);
         } else if (stepCounter > MIDDLE_STEP && stepCounter <= NUMBER_OF_STEPS) {
             scale = MIN_SCALE;
         } else if (stepCounter == -1) {
             scale = 1.0f;
         }
-        AnimationCommand.command(2, leftItemView.getMainView(), scale);
-        AnimationCommand.command(2, leftItemView.getTopView(), scale);
+        AnimationCommand.command(AnimationCommand.SCALE, leftItemView.getMainView(), scale);
+        AnimationCommand.command(AnimationCommand.SCALE, leftItemView.getTopView(), scale);
     }
 
     private void animateRightItem(boolean rightMove) {
@@ -181,12 +181,12 @@ class CarouselTwo extends RelativeLayout implements ICarousel {
         } else if (stepCounter > MIDDLE_STEP && stepCounter < NUMBER_OF_STEPS) {
             // Mirror of the left item: step 6 gives (50 + 14) / 120, about 0.53, and step 10 gives
             // 1.0. Step 11 is the overshoot past the right edge.
-            scale = (float) ((50.0 + ((stepCounter - MIDDLE_STEP) * measures.tanAlpha)) / 120.0);
+            scale = (float) ((CarouselX.CAROUSEL_MIN_ICON_SIZE + ((stepCounter - MIDDLE_STEP) * measures.tanAlpha)) / CarouselX.CAROUSEL_MAX_ICONS_SIZE);
         } else if (stepCounter == NUMBER_OF_STEPS) {
             scale = 1f;
         }
-        AnimationCommand.command(2, rightItemView.getMainView(), scale);
-        AnimationCommand.command(2, rightItemView.getTopView(), scale);
+        AnimationCommand.command(AnimationCommand.SCALE, rightItemView.getMainView(), scale);
+        AnimationCommand.command(AnimationCommand.SCALE, rightItemView.getTopView(), scale);
     }
 
     private void animateLeftText(boolean rightMove) {
@@ -197,31 +197,31 @@ class CarouselTwo extends RelativeLayout implements ICarousel {
             float alpha = ((float) (MIDDLE_STEP - stepCounter)) / ((float) MIDDLE_STEP);
             // The left text is drawn 12 px left of its computed position and the right text 12 px
             // right, matching initViewsScale for a left start.
-            AnimationCommand.command(1, leftText, (newX - 12));
-            AnimationCommand.command(5, leftText, alpha);
+            AnimationCommand.command(AnimationCommand.MOVE, leftText, (newX - 12));
+            AnimationCommand.command(AnimationCommand.ALPHA, leftText, alpha);
         } else if (stepCounter == MIDDLE_STEP) {
-            AnimationCommand.command(1, leftText, measures.leftTextCenterPointX - 12);
-            AnimationCommand.command(5, leftText, LOW_ALPHA);
+            AnimationCommand.command(AnimationCommand.MOVE, leftText, measures.leftTextCenterPointX - 12);
+            AnimationCommand.command(AnimationCommand.ALPHA, leftText, LOW_ALPHA);
         } else if (stepCounter > MIDDLE_STEP && stepCounter <= NUMBER_OF_STEPS) {
-            AnimationCommand.command(5, leftText, MIN_ALPHA);
+            AnimationCommand.command(AnimationCommand.ALPHA, leftText, MIN_ALPHA);
         }
     }
 
     private void animateRightText(boolean rightMove) {
 
         if (stepCounter >= -1 && stepCounter < MIDDLE_STEP) {
-            AnimationCommand.command(5, rightText, MIN_ALPHA);
+            AnimationCommand.command(AnimationCommand.ALPHA, rightText, MIN_ALPHA);
         } else if (stepCounter == MIDDLE_STEP) {
-            AnimationCommand.command(1, rightText, measures.rightTextCenterPointX + 12);
-            AnimationCommand.command(5, rightText, LOW_ALPHA);
+            AnimationCommand.command(AnimationCommand.MOVE, rightText, measures.rightTextCenterPointX + 12);
+            AnimationCommand.command(AnimationCommand.ALPHA, rightText, LOW_ALPHA);
 
         } else if (stepCounter > MIDDLE_STEP && stepCounter < NUMBER_OF_STEPS) {
             // Step 10 lands on rightTextResetPositionX, and each step toward the middle shifts
             // left by textPixelsMove. Alpha is step / 10, so 0.6 at step 6 and 1.0 at step 10.
             float newX = (float) (measures.rightTextResetPositionX - ((NUMBER_OF_STEPS - 1 - stepCounter) * measures.textPixelsMove));
             float alpha = ((float) stepCounter) / ((float) (NUMBER_OF_STEPS - 1));
-            AnimationCommand.command(1, rightText, newX + 12);
-            AnimationCommand.command(5, rightText, alpha);
+            AnimationCommand.command(AnimationCommand.MOVE, rightText, newX + 12);
+            AnimationCommand.command(AnimationCommand.ALPHA, rightText, alpha);
         }
     }
 
@@ -386,7 +386,7 @@ class CarouselTwo extends RelativeLayout implements ICarousel {
         params.addRule(ALIGN_RIGHT, viewId);
         iv_selectionMark.setLayoutParams(params);
         parent.addView(iv_selectionMark);
-        AnimationCommand.command(2, iv_selectionMark, 1.323f);
+        AnimationCommand.command(AnimationCommand.SCALE, iv_selectionMark, CarouselX.ICON_SELECTION_SCALE_FACTOR);
 
         return iv_selectionMark;
     }
@@ -621,8 +621,8 @@ class CarouselTwo extends RelativeLayout implements ICarousel {
             leftText.setAlpha(MIN_ALPHA);
         }
 
-        AnimationCommand.command(2, itemView.getMainView(), MIN_SCALE);
-        AnimationCommand.command(2, itemView.getTopView(), MIN_SCALE);
+        AnimationCommand.command(AnimationCommand.SCALE, itemView.getMainView(), MIN_SCALE);
+        AnimationCommand.command(AnimationCommand.SCALE, itemView.getTopView(), MIN_SCALE);
     }
 
     @Override
@@ -644,7 +644,7 @@ class CarouselTwo extends RelativeLayout implements ICarousel {
 
         // Runs once, since the first-stop flag is cleared before the indication is shown. The item
         // with the name checked here never gets one.
-        if (getCarouselXReference().getFirstUserStopMove() && !"Notification Center".equals(getSelectedIName())) {
+        if (getCarouselXReference().getFirstUserStopMove() && !ItemInfo.NOTIF_CENTER_STUB_NAME.equals(getSelectedIName())) {
             getCarouselXReference().setFirstUserStopMove(false);
             View closeIndicationView = addCloseIndicationImage();
             AnimatorClose animatorClose = new AnimatorClose();
@@ -901,17 +901,17 @@ even if the animation failed to reset. */
         iv_CloseIndication.setBackground(null);
 
         // 25 by 25 px, above the items row, inset 48 px from the selected side and raised 13 px.
-        RelativeLayout.LayoutParams params = new LayoutParams(25, 25);
+        RelativeLayout.LayoutParams params = new LayoutParams(AnimatorClose.INDICATION_ICON_SIZE, AnimatorClose.INDICATION_ICON_SIZE);
         params.addRule(ABOVE, R.id.carousel_2_items);
         int selectedItemView = figureSelectedViewPosition();
         if (selectedItemView == LEFT_ITEM_VIEW_POSITION) {
             // SelectedItem at left position
             params.addRule(ALIGN_LEFT, R.id.carousel_2_items);
-            params.setMargins(48, 0, 0, 13);
+            params.setMargins(48, 0, 0, AnimatorClose.INDICATION_ICON_BOTTOM_MARGIN);
         } else {
             // SelectedItem at right position
             params.addRule(ALIGN_RIGHT, R.id.carousel_2_items);
-            params.setMargins(0, 0, 48, 13);
+            params.setMargins(0, 0, 48, AnimatorClose.INDICATION_ICON_BOTTOM_MARGIN);
         }
         iv_CloseIndication.setLayoutParams(params);
 

@@ -319,7 +319,7 @@ public class CarouselX extends RelativeLayout {
         if (carousel != null)
             return carousel.getSelectedItemPos();
 
-        return -1;
+        return CAROUSEL_DESTROYED_ITEM_POSITION;
     }
 
     /**
@@ -629,7 +629,7 @@ public class CarouselX extends RelativeLayout {
         IntentFilter filter = new IntentFilter("Reduce Active");
         filter.addAction("Reduce Disactive");
         // The reduce broadcasts come from other apps.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             getContext().registerReceiver(reduceReceiver, filter, Context.RECEIVER_EXPORTED);
         else
             getContext().registerReceiver(reduceReceiver, filter);

@@ -49,7 +49,7 @@ public class CarouselZero
         // The adapter and center position are ignored. Each call inflates the layout into this
         // view again. CarouselX builds a new instance per reload, so this runs once per instance.
         zeroItemInfo =
-                new ItemInfo("NO ITEMS", getResources().getDrawable(R.drawable.ic_not_counter_background), 0);
+                new ItemInfo(ItemInfo.EMPTY_ITEM_NAME, getResources().getDrawable(R.drawable.ic_not_counter_background), 0);
 
 
         initCarouselItemViews();
