@@ -37,8 +37,8 @@ public class EvsCarouselActivity extends EvsBaseActivity {
         openMenuCarousel(downClosesMenu, carouselItems, carouselHolder, listener, behavior, 0, false);
     }
 
-    protected void openMenuCarousel( boolean downClosesMenu, ArrayList<ItemInfo> carouselItems, ViewGroup carouselHolder, OnCarouselItemClickListener listener, CarouselBehavior behavior, int centerItemPsoition ) {
-        openMenuCarousel(downClosesMenu, carouselItems, carouselHolder, listener, behavior, centerItemPsoition, false);
+    protected void openMenuCarousel( boolean downClosesMenu, ArrayList<ItemInfo> carouselItems, ViewGroup carouselHolder, OnCarouselItemClickListener listener, CarouselBehavior behavior, int centerItemPosition ) {
+        openMenuCarousel(downClosesMenu, carouselItems, carouselHolder, listener, behavior, centerItemPosition, false);
     }
 
     protected void openMenuCarousel( boolean downClosesMenu, ArrayList<ItemInfo> carouselItems, ViewGroup carouselHolder, OnCarouselItemClickListener listener, CarouselBehavior behavior, boolean lowerText ) {
@@ -50,7 +50,7 @@ public class EvsCarouselActivity extends EvsBaseActivity {
      * find a view, or addView throws.
      */
     protected void openMenuCarousel( boolean downClosesMenu, ArrayList<ItemInfo> carouselItems, ViewGroup carouselHolder,
-                                     OnCarouselItemClickListener listener, CarouselBehavior behavior, int centerItemPsoition, boolean lowerText ) {
+                                     OnCarouselItemClickListener listener, CarouselBehavior behavior, int centerItemPosition, boolean lowerText ) {
 
         mDownClosesMenu = downClosesMenu;
 
@@ -80,7 +80,7 @@ public class EvsCarouselActivity extends EvsBaseActivity {
         if (behavior != null) {
             mCarousel.setBehavior(behavior);
         }
-        mCarousel.setCarouselItemsInfo(carouselItems,centerItemPsoition);
+        mCarousel.setCarouselItemsInfo(carouselItems,centerItemPosition);
     }
 
     /**

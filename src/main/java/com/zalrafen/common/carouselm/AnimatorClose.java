@@ -28,11 +28,11 @@ class AnimatorClose {
      * Pixel offsets. Negative values move up on the Y axis; positive values move right on the X
      * axis.
      */
-    private static final int CENTER_DISTNACE_UP = -210;
-    private static final int FIVE_DISTNACE = 90;
-    private static final int TWO_DISTNACE = 40;
-    private static final int ONE_DISTNACE = 50;
-    private static final int INDICATION_DISTNACE_UP = -70;
+    private static final int CENTER_DISTANCE_UP = -210;
+    private static final int FIVE_DISTANCE = 90;
+    private static final int TWO_DISTANCE = 40;
+    private static final int ONE_DISTANCE = 50;
+    private static final int INDICATION_DISTANCE_UP = -70;
     static final int INDICATION_ICON_SIZE = 25;
     static final int INDICATION_ICON_BOTTOM_MARGIN = 13;
     private static final int VERY_SHORT_TIME = 10;
@@ -53,7 +53,7 @@ class AnimatorClose {
      * startCloseIndicationSequence, is switched back on when the animation ends.
      */
     private AnimatorSet closeIndicationAnimatorSet(final View view) {
-        ObjectAnimator moveUp = ObjectAnimator.ofFloat(view, "TranslationY", 0, INDICATION_DISTNACE_UP);
+        ObjectAnimator moveUp = ObjectAnimator.ofFloat(view, "TranslationY", 0, INDICATION_DISTANCE_UP);
         ObjectAnimator alphaDown = ObjectAnimator.ofFloat(view, "Alpha", ALPHA_MAX, ALPHA_MIN);
         moveUp.setDuration(CLOSE_INDICATION_DURATION_TIME);
         alphaDown.setDuration(CLOSE_INDICATION_DURATION_TIME);
@@ -84,15 +84,15 @@ class AnimatorClose {
 
     private AnimatorSet centerAnimatorSet(View selectedAppView, View textCenter) {
         // The selected item rises 210 px while it and the center text fade out, all over 150 ms.
-        ObjectAnimator moveUp = ObjectAnimator.ofFloat(selectedAppView, "TranslationY", 0, CENTER_DISTNACE_UP);
-        ObjectAnimator moveAplphaIcon = ObjectAnimator.ofFloat(selectedAppView, "Alpha", ALPHA_MAX, ALPHA_MIN);
+        ObjectAnimator moveUp = ObjectAnimator.ofFloat(selectedAppView, "TranslationY", 0, CENTER_DISTANCE_UP);
+        ObjectAnimator moveAlphaIcon = ObjectAnimator.ofFloat(selectedAppView, "Alpha", ALPHA_MAX, ALPHA_MIN);
         moveUp.setDuration(CLOSE_APPLICATION_DURATION_TIME);
-        moveAplphaIcon.setDuration(CLOSE_APPLICATION_DURATION_TIME);
-        ObjectAnimator moveAplphaText = ObjectAnimator.ofFloat(textCenter, "Alpha", ALPHA_MAX, ALPHA_MIN);
-        moveAplphaText.setDuration(CLOSE_APPLICATION_DURATION_TIME);
+        moveAlphaIcon.setDuration(CLOSE_APPLICATION_DURATION_TIME);
+        ObjectAnimator moveAlphaText = ObjectAnimator.ofFloat(textCenter, "Alpha", ALPHA_MAX, ALPHA_MIN);
+        moveAlphaText.setDuration(CLOSE_APPLICATION_DURATION_TIME);
 
         AnimatorSet closeApplicationSet = new AnimatorSet();
-        closeApplicationSet.play(moveUp).with(moveAplphaIcon).with(moveAplphaText);
+        closeApplicationSet.play(moveUp).with(moveAlphaIcon).with(moveAlphaText);
         return closeApplicationSet;
     }
 
@@ -143,17 +143,17 @@ class AnimatorClose {
      * never moves.
      */
     private AnimatorSet buildMovingAnimatorSet(CarouselItemView carouselItemView, long animationTime, float scaleXEnd, MoveInstructions
-            application, View textCenter) {
+            moveInstruction, View textCenter) {
         int distance = 0;
         float scaleXStart = -1.0f;
-        switch (application) {
+        switch (moveInstruction) {
             case fiveCarouselFromleft: {
-                distance = FIVE_DISTNACE;
+                distance = FIVE_DISTANCE;
                 scaleXStart = carouselItemView.getMainView().getScaleX();
                 break;
             }
             case fiveCarouselFromRight: {
-                distance = -FIVE_DISTNACE;
+                distance = -FIVE_DISTANCE;
                 scaleXStart = carouselItemView.getMainView().getScaleX();
                 break;
             }
@@ -163,22 +163,22 @@ class AnimatorClose {
                 break;
             }
             case twoCarouselFromLeft: {
-                distance = TWO_DISTNACE;
+                distance = TWO_DISTANCE;
                 scaleXStart = carouselItemView.getMainView().getScaleX();
                 break;
             }
             case twoCarouselFromRight: {
-                distance = -TWO_DISTNACE;
+                distance = -TWO_DISTANCE;
                 scaleXStart = carouselItemView.getMainView().getScaleX();
                 break;
             }
             case oneCarouselFromLeft: {
-                distance = ONE_DISTNACE;
+                distance = ONE_DISTANCE;
                 scaleXStart = carouselItemView.getMainView().getScaleX();
                 break;
             }
             case oneCarouselFromRight: {
-                distance = -ONE_DISTNACE;
+                distance = -ONE_DISTANCE;
                 scaleXStart = carouselItemView.getMainView().getScaleX();
                 break;
             }
@@ -187,26 +187,26 @@ class AnimatorClose {
         }
         float startPosX = carouselItemView.getX();
         ObjectAnimator moveX = ObjectAnimator.ofFloat(carouselItemView, "X", startPosX, startPosX + distance);
-        ObjectAnimator scaleMianX = ObjectAnimator.ofFloat(carouselItemView.getMainView(), "ScaleX", scaleXStart, scaleXEnd);
-        ObjectAnimator scaleMianY = ObjectAnimator.ofFloat(carouselItemView.getMainView(), "ScaleY", scaleXStart, scaleXEnd);
+        ObjectAnimator scaleMainX = ObjectAnimator.ofFloat(carouselItemView.getMainView(), "ScaleX", scaleXStart, scaleXEnd);
+        ObjectAnimator scaleMainY = ObjectAnimator.ofFloat(carouselItemView.getMainView(), "ScaleY", scaleXStart, scaleXEnd);
         ObjectAnimator scaleTopX = ObjectAnimator.ofFloat(carouselItemView.getTopView(), "ScaleX", scaleXStart, scaleXEnd);
         ObjectAnimator scaleTopY = ObjectAnimator.ofFloat(carouselItemView.getTopView(), "ScaleY", scaleXStart, scaleXEnd);
 
         moveX.setDuration(animationTime);
-        scaleMianX.setDuration(animationTime);
-        scaleMianY.setDuration(animationTime);
+        scaleMainX.setDuration(animationTime);
+        scaleMainY.setDuration(animationTime);
         scaleTopX.setDuration(animationTime);
         scaleTopY.setDuration(animationTime);
 
         // The text set is built in every case, but the fiveCarouselForNew branch below never plays
         // it.
-        AnimatorSet moveTextSet = addTextAnimatorSet(textCenter, startPosX, distance, animationTime, application);
+        AnimatorSet moveTextSet = addTextAnimatorSet(textCenter, startPosX, distance, animationTime, moveInstruction);
 
         AnimatorSet movingSet = new AnimatorSet();
-        if (application != MoveInstructions.fiveCarouselForNew) {
-            movingSet.playTogether(moveX, moveTextSet, scaleMianX, scaleMianY, scaleTopX, scaleTopY);
+        if (moveInstruction != MoveInstructions.fiveCarouselForNew) {
+            movingSet.playTogether(moveX, moveTextSet, scaleMainX, scaleMainY, scaleTopX, scaleTopY);
         } else {
-            movingSet.playTogether(scaleMianX, scaleMianY, scaleTopX, scaleTopY);
+            movingSet.playTogether(scaleMainX, scaleMainY, scaleTopX, scaleTopY);
         }
 
         return movingSet;
@@ -219,7 +219,7 @@ class AnimatorClose {
      * empty set is returned.
      */
     private AnimatorSet addTextAnimatorSet(final View textCenter, float startPosX, int distance, long animationTime, MoveInstructions
-            application) {
+            moveInstruction) {
         AnimatorSet textSet = new AnimatorSet();
         if (textCenter != null) {
             ObjectAnimator alphaText = ObjectAnimator.ofFloat(textCenter, "Alpha", 0f, 1f);
@@ -248,11 +248,11 @@ class AnimatorClose {
                                   }
             );
             ObjectAnimator moveTextX;
-            if (application == MoveInstructions.twoCarouselFromRight) {
+            if (moveInstruction == MoveInstructions.twoCarouselFromRight) {
                 // Centers the text on a 120 px span starting at the item's X. Example: width 200
                 // gives an offset of 40; an item at 300 moving -40 takes the text from 260 to 220.
-                float WIDTH_OFFSET = (textCenter.getWidth() - 120) / 2.0f;
-                moveTextX = ObjectAnimator.ofFloat(textCenter, "X", startPosX - WIDTH_OFFSET, startPosX + distance - WIDTH_OFFSET);
+                float widthOffset = (textCenter.getWidth() - CarouselX.CAROUSEL_MAX_ICONS_SIZE) / 2.0f;
+                moveTextX = ObjectAnimator.ofFloat(textCenter, "X", startPosX - widthOffset, startPosX + distance - widthOffset);
             } else {
                 // The text starts distance behind its current X and ends at it, moving the same
                 // way as the item.
@@ -271,13 +271,13 @@ class AnimatorClose {
      * while newApp grows to 5/12.
      */
     void startCloseAnimationMoreThenFiveSequence(View textCenter, Map<String, CarouselItemView> itemViewList, CarouselX carouselX) {
-        AnimatorSet closeApplicationtSet = centerAnimatorSet(itemViewList.get(CarouselFive.MAP_CENTER), textCenter);
+        AnimatorSet closeApplicationSet = centerAnimatorSet(itemViewList.get(CarouselFive.MAP_CENTER), textCenter);
         AnimatorSet movingRightApplicationsSet = rightMovingAnimatorSet(itemViewList, textCenter);
         AnimatorSet movingNewApplicationsSet = newAppMovingAnimatorSet(itemViewList, 5f / 12f, textCenter);
         AnimatorSet fullPlaySet = new AnimatorSet();
         // Merging sets makes all their nodes start together as the second phase.
         movingRightApplicationsSet.playTogether(movingNewApplicationsSet);
-        fullPlaySet.playSequentially(closeApplicationtSet, movingRightApplicationsSet);
+        fullPlaySet.playSequentially(closeApplicationSet, movingRightApplicationsSet);
         addAnimatorListener(fullPlaySet, carouselX);
         fullPlaySet.start();
 
@@ -288,12 +288,12 @@ class AnimatorClose {
      * left.
      */
     void startCloseAnimationFiveSequence(View textCenter, Map<String, CarouselItemView> itemViewList, CarouselX carouselX) {
-        AnimatorSet closeApplicationtSet = centerAnimatorSet(itemViewList.get(CarouselFive.MAP_CENTER), textCenter);
+        AnimatorSet closeApplicationSet = centerAnimatorSet(itemViewList.get(CarouselFive.MAP_CENTER), textCenter);
         AnimatorSet movingRightApplicationsSet = rightMovingAnimatorSet(itemViewList, textCenter);
         AnimatorSet movingLeftApplicationsSet = leftMovingAnimatorSet(itemViewList, textCenter);
         movingRightApplicationsSet.playTogether(movingLeftApplicationsSet);
         AnimatorSet fullPlaySet = new AnimatorSet();
-        fullPlaySet.playSequentially(closeApplicationtSet, movingRightApplicationsSet);
+        fullPlaySet.playSequentially(closeApplicationSet, movingRightApplicationsSet);
         addAnimatorListener(fullPlaySet, carouselX);
         fullPlaySet.start();
     }
@@ -303,13 +303,13 @@ class AnimatorClose {
      * newApp grows to 5/8.
      */
     void startCloseAnimationFourSequence(View textCenter, Map<String, CarouselItemView> itemViewList, CarouselX carouselX) {
-        AnimatorSet closeApplicationtSet = centerAnimatorSet(itemViewList.get(CarouselFive.MAP_CENTER), textCenter);
+        AnimatorSet closeApplicationSet = centerAnimatorSet(itemViewList.get(CarouselFive.MAP_CENTER), textCenter);
         CarouselItemView borderRightItemView = itemViewList.get(CarouselFive.MAP_BORDER_RIGHT);
         AnimatorSet moveBorderRightSet = buildMovingAnimatorSet(borderRightItemView, MOVING_APPLICATIONS_DURATION_TIME, 1.0f, MoveInstructions.fiveCarouselFromRight, textCenter);
         AnimatorSet movingNewApplicationsSet = newAppMovingAnimatorSet(itemViewList, 5f / 8f, null);
         AnimatorSet fullPlaySet = new AnimatorSet();
         moveBorderRightSet.playTogether(movingNewApplicationsSet);
-        fullPlaySet.playSequentially(closeApplicationtSet, moveBorderRightSet);
+        fullPlaySet.playSequentially(closeApplicationSet, moveBorderRightSet);
         addAnimatorListener(fullPlaySet, carouselX);
         fullPlaySet.start();
     }
@@ -319,14 +319,14 @@ class AnimatorClose {
      * right to 5/12.
      */
     void startCloseAnimationThreeSequence(View textCenter, Map<String, CarouselItemView> itemViewList, CarouselX carouselX) {
-        AnimatorSet closeApplicationtSet = centerAnimatorSet(itemViewList.get(CarouselFive.MAP_CENTER), textCenter);
+        AnimatorSet closeApplicationSet = centerAnimatorSet(itemViewList.get(CarouselFive.MAP_CENTER), textCenter);
         CarouselItemView borderRightItemView = itemViewList.get(CarouselFive.MAP_BORDER_RIGHT);
         CarouselItemView borderLeftItemView = itemViewList.get(CarouselFive.MAP_BORDER_LEFT);
         AnimatorSet moveBorderRightSet = buildMovingAnimatorSet(borderRightItemView, MOVING_APPLICATIONS_DURATION_TIME, 1.0f, MoveInstructions.twoCarouselFromRight, textCenter);
         AnimatorSet moveBorderLeftSet = buildMovingAnimatorSet(borderLeftItemView, MOVING_APPLICATIONS_DURATION_TIME, 5f / 12f, MoveInstructions.twoCarouselFromLeft, null);
         moveBorderRightSet.playTogether(moveBorderLeftSet);
         AnimatorSet fullPlaySet = new AnimatorSet();
-        fullPlaySet.playSequentially(closeApplicationtSet, moveBorderRightSet);
+        fullPlaySet.playSequentially(closeApplicationSet, moveBorderRightSet);
         addAnimatorListener(fullPlaySet, carouselX);
         fullPlaySet.start();
     }
@@ -337,14 +337,14 @@ class AnimatorClose {
      */
     private AnimatorSet nonSelectedMovingAnimatorSet(int selectedItemView, Map<String, View> viewList, long animationTime, float scaleXEnd) {
         MoveInstructions moveInstructions = null;
-        CarouselItemView nonSelectedlItemView = (CarouselItemView) viewList.get(CarouselTwo.MAP_NON_SELECTED_ITEM);
+        CarouselItemView nonSelectedItemView = (CarouselItemView) viewList.get(CarouselTwo.MAP_NON_SELECTED_ITEM);
         View textCenter = viewList.get(CarouselTwo.MAP_NON_SELECTED_TEXT);
         if (selectedItemView == CarouselTwo.LEFT_ITEM_VIEW_POSITION) {
             moveInstructions = MoveInstructions.oneCarouselFromRight;
         } else {
             moveInstructions = MoveInstructions.oneCarouselFromLeft;
         }
-        return buildMovingAnimatorSet(nonSelectedlItemView, animationTime, scaleXEnd, moveInstructions, textCenter);
+        return buildMovingAnimatorSet(nonSelectedItemView, animationTime, scaleXEnd, moveInstructions, textCenter);
     }
 
     /**
@@ -353,20 +353,20 @@ class AnimatorClose {
      */
     void startCloseAnimationTwoSequence(int selectedItemView, Map<String, View> viewList, CarouselX carouselX) {
         setCarouselTwoClipChildren(viewList.get(CarouselTwo.MAP_SELECTED_ITEM), false);
-        AnimatorSet closeApplicationtSet = centerAnimatorSet(viewList.get(CarouselTwo.MAP_SELECTED_ITEM), viewList.get(CarouselTwo.MAP_SELECTED_TEXT));
+        AnimatorSet closeApplicationSet = centerAnimatorSet(viewList.get(CarouselTwo.MAP_SELECTED_ITEM), viewList.get(CarouselTwo.MAP_SELECTED_TEXT));
         AnimatorSet moveNonSelectedSet = nonSelectedMovingAnimatorSet(selectedItemView, viewList, MOVING_APPLICATIONS_DURATION_TIME, 1.0f);
         AnimatorSet fullPlaySet = new AnimatorSet();
-        fullPlaySet.playSequentially(closeApplicationtSet, moveNonSelectedSet);
+        fullPlaySet.playSequentially(closeApplicationSet, moveNonSelectedSet);
         addAnimatorListener(fullPlaySet, carouselX);
         fullPlaySet.start();
     }
 
-    private void setCarouselTwoClipChildren(View carouselItemView, boolean bool) {
+    private void setCarouselTwoClipChildren(View carouselItemView, boolean clip) {
         // Assumes at least two ViewGroup ancestors; otherwise the casts or calls throw.
         ViewGroup carouselTwoItems = (ViewGroup) carouselItemView.getParent();
-        carouselTwoItems.setClipChildren(bool);
+        carouselTwoItems.setClipChildren(clip);
         ViewGroup carouselTwoLayout = (ViewGroup) carouselTwoItems.getParent();
-        carouselTwoLayout.setClipChildren(bool);
+        carouselTwoLayout.setClipChildren(clip);
     }
 
     /**
@@ -402,7 +402,7 @@ class AnimatorClose {
         closeIndicationSet.start();
     }
 
-    private void setCloseIndicationClipChildren(View viewItem, boolean bool) {
+    private void setCloseIndicationClipChildren(View viewItem, boolean clip) {
         try {
             ViewGroup carouselParent = (ViewGroup) viewItem.getParent();
             ViewGroup nextViewGroup = carouselParent;
@@ -410,16 +410,16 @@ class AnimatorClose {
             // walk up the parents (at most 4 levels) until the CarouselX is reached
             do {
                 if (nextViewGroup!=null) {
-                    nextViewGroup.setClipChildren(bool);
+                    nextViewGroup.setClipChildren(clip);
                     nextViewGroup = (ViewGroup) nextViewGroup.getParent();
                 }
                 runawayCounter++;
             }while (nextViewGroup!=null && !(nextViewGroup instanceof  CarouselX) && runawayCounter < 4);
 
             if (nextViewGroup!=null){
-                nextViewGroup.setClipChildren(bool);
+                nextViewGroup.setClipChildren(clip);
                 ViewGroup carouselXParent = (ViewGroup) nextViewGroup.getParent();
-                carouselXParent.setClipChildren(bool);
+                carouselXParent.setClipChildren(clip);
             }
         }catch (Exception e){
             Log.d(AnimatorClose.class.getSimpleName(),"Problems clipping Close Indication", e);

@@ -96,7 +96,7 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 		float newRightEntryPositionY = 0;
 		float triangularBase = 0;
 		
-		double alpah;
+		double alpha;
 		
 		final void takeMeasures() {
 			centerX = getCenter().getX();
@@ -117,10 +117,10 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 			} else {
 				triangularBase = centerDistance * 2;
 			}
-			// tan(alpah) equals 70 / triangularBase, so functionScaleX shrinks a view by 70/120
+			// tan(alpha) equals 70 / triangularBase, so functionScaleX shrinks a view by 70/120
 			// over one triangularBase. With a base of 200 px, a view 100 px off center gets (120 -
 			// 35) / 120 ≈ 0.71, and one a full base away gets 50 / 120 ≈ 0.42.
-			alpah = Math.atan(70/triangularBase);
+			alpha = Math.atan(70/triangularBase);
 		}
 	}
 
@@ -340,7 +340,7 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 		 * it will not appear when setvisible back to it.
 		 * since it's invisible, we don't mind that the image will load itself again 
 		 * before it will be visible.*/
-		int currnetVisibilitysetting = newApp.getVisibility();
+		int currentVisibilitySetting = newApp.getVisibility();
 		newApp.setVisibility(View.GONE);
 		int itemPos;
 		if (left) {
@@ -354,7 +354,7 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 		}
 		ItemInfo itemInfo = (ItemInfo) _circularListAdapter.getItem(itemPos);
 		newApp.setItemView(itemInfo, _notificationCounterEnabled, _notificationBelowTextEnabled);
-		newApp.setVisibility(currnetVisibilitysetting);// Restore the visibility setting.
+		newApp.setVisibility(currentVisibilitySetting);// Restore the visibility setting.
 	}
 	//endregion Carousel Init & Draw
 	
@@ -372,7 +372,7 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 
 		double scale = -1;
 		float triangularBaseRight  = Math.abs(currentX - _measures.centerX);
-		scale  = (CarouselX.CAROUSEL_MAX_ICONS_SIZE - triangularBaseRight * (Math.tan(_measures.alpah)))/ CarouselX.CAROUSEL_MAX_ICONS_SIZE;
+		scale  = (CarouselX.CAROUSEL_MAX_ICONS_SIZE - triangularBaseRight * (Math.tan(_measures.alpha)))/ CarouselX.CAROUSEL_MAX_ICONS_SIZE;
 		return (float) scale;
 
 	}
@@ -739,13 +739,13 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 		// |step| ≤ 2 snaps back to 0; a larger |step| completes the shift to ±5. For example, step
 		// 3 takes 2 moves to the left and step -1 takes one move to the left.
 		final byte middleStep = 2;
-		final boolean moveToRight = figureResetMoveDirection(middleStep);
+		final boolean moveLeft = figureResetMoveDirection(middleStep);
 		Runnable moveRunnable = new Runnable() {
 			@Override
 			public void run() {
                 // These posted moves call controlRequestMove directly, so they run even though
                 // _blockClientRequest is set below.
-                controlRequestMove(moveToRight);
+                controlRequestMove(moveLeft);
 			}
 		};
 		
@@ -788,15 +788,15 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 	 * go left. Step 0 returns true, but no move is posted for it.
 	 */
 	private boolean figureResetMoveDirection(byte middleStep) {
-		boolean tempMoveToRight = true;
+		boolean tempMoveLeft = true;
 		if((_stepCounter > 0 && _stepCounter <= middleStep) ||
 				(_stepCounter < -1 * middleStep)) {
-			tempMoveToRight = false;
+			tempMoveLeft = false;
 		} else if((_stepCounter < 0 && _stepCounter >= -1 * middleStep) ||
 				(_stepCounter > middleStep)){
-			tempMoveToRight = true;
+			tempMoveLeft = true;
 		}
-		return tempMoveToRight;
+		return tempMoveLeft;
 	}
 
 	private int figureToResetNumberMoveSteps(byte middleStep) {
@@ -1073,7 +1073,7 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 		}
 	}
 	
-	//---------------------------- Carousel  Implemeentation ----------------------------
+	//---------------------------- Carousel  Implementation ----------------------------
 	@Override
 	public int getSelectedItemPos() {
 		return _centerItemInfoPosition;

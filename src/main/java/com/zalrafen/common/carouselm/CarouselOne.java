@@ -61,8 +61,8 @@ public class CarouselOne extends RelativeLayout implements ICarousel {
     }
 
     @Override
-    public void setCarouselItemsInfo(final CircularListAdapter mCircularListAdapter, int centerItemInfoPosition) {
-        this.circularListAdapter = mCircularListAdapter;
+    public void setCarouselItemsInfo(final CircularListAdapter circularListAdapter, int centerItemInfoPosition) {
+        this.circularListAdapter = circularListAdapter;
 
         initCarouselItemViews();
         fireItemUponCenterEvent();

@@ -303,11 +303,11 @@ public class CarouselX extends RelativeLayout {
     /**
      * Sets the width of the touch bar of the carousel.
      */
-    public void setTouchBarWidth(int TOUCH_BAR_WIDTH) {
-        touchBarWidth = TOUCH_BAR_WIDTH;
+    public void setTouchBarWidth(int touchWidth) {
+        touchBarWidth = touchWidth;
 
         if (carousel != null)
-            carousel.setTouchBarWidth(TOUCH_BAR_WIDTH);
+            carousel.setTouchBarWidth(touchWidth);
     }
 
     /**

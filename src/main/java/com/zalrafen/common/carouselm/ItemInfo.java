@@ -126,9 +126,9 @@ public class ItemInfo
         return _drawable;
     }
 
-    public void setDrawable(Drawable Drawable)
+    public void setDrawable(Drawable drawable)
     {
-        _drawable = Drawable;
+        _drawable = drawable;
     }
 
     public final ItemInfo setTag(Object tag)

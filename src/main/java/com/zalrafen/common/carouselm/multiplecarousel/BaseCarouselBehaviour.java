@@ -32,16 +32,16 @@ public abstract class BaseCarouselBehaviour implements ICarouselBehaviour
     }
 
     @Override
-    public Carousel.ItemLocation calculateLocationFor(ArrayList<Carousel.ItemViewHolder> itemsList, int selectedPosition, int centeredIndex)
+    public Carousel.ItemLocation calculateLocationFor(ArrayList<Carousel.ItemViewHolder> itemsList, int index, int centeredIndex)
     {
         // A parent width of 0 means no sizes were read yet, so measure lazily on first use.
         if (parentWidth == 0)
             updateItems(itemsList);
 
         this.centeredIndex = centeredIndex;
-        // centerOffset is the distance from the center slot, e.g. position 4 with center 2 gives
+        // indexDelta is the distance from the center slot, e.g. position 4 with center 2 gives
         // 2.
-        return calculatePositionForIndex(selectedPosition, selectedPosition - centeredIndex);
+        return calculatePositionForIndex(index, index - centeredIndex);
     }
 
     @Override
@@ -103,7 +103,7 @@ public abstract class BaseCarouselBehaviour implements ICarouselBehaviour
 
     }
 
-    protected abstract Carousel.ItemLocation calculatePositionForIndex(int selectedPosition, int centerOffset);
+    protected abstract Carousel.ItemLocation calculatePositionForIndex(int index, int indexDelta);
 
     protected abstract void itemsChanged();
 }

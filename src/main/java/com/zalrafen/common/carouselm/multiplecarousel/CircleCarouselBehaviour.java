@@ -23,7 +23,7 @@ public class CircleCarouselBehaviour extends BaseCarouselBehaviour
     }
 
     @Override
-    protected Carousel.ItemLocation calculatePositionForIndex(int selectedPosition, int centerOffset)
+    protected Carousel.ItemLocation calculatePositionForIndex(int index, int indexDelta)
     {
         // The circle is centered at the bottom middle with a radius of one fifth of the width,
         // e.g. 400 px wide gives center x 200 and radius 80.
@@ -47,20 +47,20 @@ public class CircleCarouselBehaviour extends BaseCarouselBehaviour
         // Degrees from the positive x axis with y growing downward; -165 puts the first item up
         // and to the left of the center.
         float startItem = -165;
-        float p = rotation * selectedPosition + startItem;
+        float p = rotation * index + startItem;
 
 
         double x = cx + (radius * Math.cos(p * Math.PI / 180.0));
         double y = cy + (radius * Math.sin(p * Math.PI / 180.0));
 
-        Carousel.ItemViewHolder view = itemsList.get(selectedPosition);
+        Carousel.ItemViewHolder view = itemsList.get(index);
         ViewGroup contentView = view.itemView;
-        int mWidth = contentView.getMeasuredWidth();
-        int mHeight = contentView.getMeasuredHeight();
+        int width = contentView.getMeasuredWidth();
+        int height = contentView.getMeasuredHeight();
         Carousel.ItemLocation itemLocation = new Carousel.ItemLocation();
 
         // Spans twice the measured size, centered on the point.
-        itemLocation.rect = new Rect((int) x - mWidth, (int) y - mHeight, (int) x + mWidth, (int) y + mHeight);
+        itemLocation.rect = new Rect((int) x - width, (int) y - height, (int) x + width, (int) y + height);
 
         return itemLocation;
     }

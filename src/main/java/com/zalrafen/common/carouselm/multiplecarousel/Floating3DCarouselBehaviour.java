@@ -25,7 +25,7 @@ public class Floating3DCarouselBehaviour extends BaseCarouselBehaviour {
         ItemLocation itemLocation = new ItemLocation();
 
         boolean isCenteredIndex = (centeredIndex == index);
-        final float xOffset = 50;
+        final int offsetY = 50;
         // Precedence makes the shifted case pick 0.2 for every non-centred item; otherwise scale
         // is 1 - indexDelta*0.25, so delta 2 gives 0.5.
         itemLocation.scale = shiftedItems && !isCenteredIndex?0.2f:1f - (float) indexDelta * 0.25f;
@@ -36,7 +36,7 @@ public class Floating3DCarouselBehaviour extends BaseCarouselBehaviour {
         final int offset =  index > centeredIndex ? 30 : 55;
         // Positive deltas move up, 30 px per step after the centre and 55 before; the fixed 50
         // must match offsetY in dispatchOverlay.
-        final int verticalPosition = parentHeight / 2 - maximumHeight / 2 - offset * indexDelta + (int)xOffset;
+        final int verticalPosition = parentHeight / 2 - maximumHeight / 2 - offset * indexDelta + offsetY;
         final int horizontalPosition = parentWidth / 2 - maximumWidth / 2 + ((shiftedItems && !isCenteredIndex )? 100 :0);
         itemLocation.rect = new Rect(horizontalPosition, verticalPosition, horizontalPosition + maximumWidth, verticalPosition + maximumHeight);
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * and text and image sizes.
  */
 public interface ICarouselBehaviour {
-    ItemLocation calculateLocationFor(ArrayList<ItemViewHolder> itemsList, int absoluteIndex, int indexDelta);
+    ItemLocation calculateLocationFor(ArrayList<ItemViewHolder> itemsList, int index, int centeredIndex);
     void updateItems(ArrayList<ItemViewHolder> itemsList);
     void dispatchOverlay(Canvas canvas);
 
