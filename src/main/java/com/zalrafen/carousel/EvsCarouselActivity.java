@@ -62,7 +62,7 @@ public class EvsCarouselActivity extends EvsBaseActivity {
         // add carousel under holder container
         mCarouselHolder = carouselHolder;
         if (carouselHolder == null) {
-            mCarouselHolder = (ViewGroup) findViewById(R.id.carouselHolder);
+            mCarouselHolder = findViewById(R.id.carouselHolder);
         }
         // inflate carousel under its container
         mCarouselLayout = (LinearLayout) View.inflate(this, R.layout.carouselx, null);
@@ -71,7 +71,7 @@ public class EvsCarouselActivity extends EvsBaseActivity {
         lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mCarouselHolder.addView(mCarouselLayout, lp);
 
-        mCarousel = (CarouselX) mCarouselLayout.findViewById(R.id.activity_main_carousel);
+        mCarousel = mCarouselLayout.findViewById(R.id.activity_main_carousel);
         mCarousel.setTouchBarWidth(300);
 
         mCarousel.enableUpperText(true);

@@ -160,17 +160,17 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 	}
 	
 	private void assignViewReferences() {
-		_borderLeft = (CarouselItemView) findViewById(R.id.carousel_5_borderLeftApp);
-		_borderRight = (CarouselItemView) findViewById(R.id.carousel_5_borderRightApp);
-		_newApp = (CarouselItemView) findViewById(R.id.carousel_5_newApp);
-		_textCenter = (TextView) findViewById(R.id.carousel_5_textCenter);
+		_borderLeft = findViewById(R.id.carousel_5_borderLeftApp);
+		_borderRight = findViewById(R.id.carousel_5_borderRightApp);
+		_newApp = findViewById(R.id.carousel_5_newApp);
+		_textCenter = findViewById(R.id.carousel_5_textCenter);
 
-		CarouselItemView centerApp = (CarouselItemView) findViewById(R.id.carousel_5_centerApp);
+		CarouselItemView centerApp = findViewById(R.id.carousel_5_centerApp);
 		_middlesViewList = new ArrayList<CarouselItemView>(5);
 		if(_numberOfItems == CAROUSEL_FULL_ICONS) {
-			_middlesViewList.add(0, (CarouselItemView) findViewById(R.id.carousel_5_firstLeftApp));
+			_middlesViewList.add(0, findViewById(R.id.carousel_5_firstLeftApp));
 			_middlesViewList.add(1, centerApp);
-			_middlesViewList.add(2, (CarouselItemView) findViewById(R.id.carousel_5_firstRightApp));
+			_middlesViewList.add(2, findViewById(R.id.carousel_5_firstRightApp));
 		} else {
 			_middlesViewList.add(0, centerApp);
 		}
@@ -632,7 +632,7 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 		}
 
         if (_notificationBelowTextEnabled) {// this is the notification center case
-            ImageView selectionMark = (ImageView) findViewById(R.id.carousel_5_selectionMark);
+            ImageView selectionMark = findViewById(R.id.carousel_5_selectionMark);
             selectionMark.setTranslationY(-CarouselX.CAROUSEL_BOTTOM_VIEW_HEIGHT);
         }
 		
@@ -824,7 +824,7 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 		// then holds each border twice. Index 2 is always the center.
 		CarouselItemView[] itemViewArr = {_borderLeft, getFirstLeftToCenter(),
 				getCenter(), getFirstRightToCenter(), _borderRight};
-		ImageView selectionMark = (ImageView) findViewById(R.id.carousel_5_selectionMark);
+		ImageView selectionMark = findViewById(R.id.carousel_5_selectionMark);
 		selectionMark.setVisibility(View.INVISIBLE); // must be before command, because of the switch in xml of visibility, when later change visibilty
 		AnimationCommand.command(AnimationCommand.SCALE, selectionMark, CarouselX.ICON_SELECTION_SCALE_FACTOR);
 		requestLayout();
@@ -952,7 +952,7 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 		ImageView closeIndication = new ImageView(getContext());
 		closeIndication.setImageResource(R.drawable.ic_close_app);
 		closeIndication.setBackground(null);
-		ViewGroup carouselLayout = (ViewGroup) findViewById(R.id.carousel_5_Layout);
+		ViewGroup carouselLayout = findViewById(R.id.carousel_5_Layout);
 		// The close indication is 25 x 25 px above the center item, with a 13 px bottom margin.
 		LayoutParams params = new LayoutParams(AnimatorClose.INDICATION_ICON_SIZE, AnimatorClose.INDICATION_ICON_SIZE);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -1305,7 +1305,7 @@ class CarouselFive extends RelativeLayout implements ICarousel {
 
 	private View addInverseIconImage() {
 		ImageView inverseIcon = loadInverseIconImageView();
-		ViewGroup carouselLayout = (ViewGroup) findViewById(R.id.carousel_5_Layout);
+		ViewGroup carouselLayout = findViewById(R.id.carousel_5_Layout);
 		// The inverse icon is 120 x 120 px above the center item, with a 13 px bottom margin.
 		LayoutParams params = new LayoutParams(CarouselX.CAROUSEL_MAX_ICONS_SIZE, CarouselX.CAROUSEL_MAX_ICONS_SIZE);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);

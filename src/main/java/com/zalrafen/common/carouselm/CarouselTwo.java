@@ -140,15 +140,14 @@ class CarouselTwo extends RelativeLayout implements ICarousel {
 
     private void inflateCarouselLayout(Context context) {
         final LayoutInflater inflater = LayoutInflater.from(context);
-        final ViewGroup ag = this;
-        inflater.inflate(R.layout.carousel_2, ag, true);
+        inflater.inflate(R.layout.carousel_2, this, true);
     }
 
     private void assignViewReferences() {
-        leftItemView = (CarouselItemView) findViewById(R.id.carousel_2_left);
-        rightItemView = (CarouselItemView) findViewById(R.id.carousel_2_right);
-        leftText = (TextView) findViewById(R.id.carousel_2_textLeft);
-        rightText = (TextView) findViewById(R.id.carousel_2_textRight);
+        leftItemView = findViewById(R.id.carousel_2_left);
+        rightItemView = findViewById(R.id.carousel_2_right);
+        leftText = findViewById(R.id.carousel_2_textLeft);
+        rightText = findViewById(R.id.carousel_2_textRight);
     }
 
     private void animateFullMove(boolean rightMove) {
@@ -193,7 +192,7 @@ class CarouselTwo extends RelativeLayout implements ICarousel {
         if (stepCounter >= SELECTED_POSITION_LEFT && stepCounter < MIDDLE_STEP) {
             // The text slides toward the center by textPixelsMove per step while fading. Alpha is
             // 1.0 at step 0 and 0.2 at step 4, then LOW_ALPHA at step 5.
-            float newX = (float) (measures.leftTextResetPositionX + (stepCounter * measures.textPixelsMove));
+            float newX = measures.leftTextResetPositionX + (stepCounter * measures.textPixelsMove);
             float alpha = ((float) (MIDDLE_STEP - stepCounter)) / ((float) MIDDLE_STEP);
             // The left text is drawn 12 px left of its computed position and the right text 12 px
             // right, matching initViewsScale for a left start.
@@ -218,7 +217,7 @@ class CarouselTwo extends RelativeLayout implements ICarousel {
         } else if (stepCounter > MIDDLE_STEP && stepCounter < NUMBER_OF_STEPS) {
             // Step 10 lands on rightTextResetPositionX, and each step toward the middle shifts
             // left by textPixelsMove. Alpha is step / 10, so 0.6 at step 6 and 1.0 at step 10.
-            float newX = (float) (measures.rightTextResetPositionX - ((NUMBER_OF_STEPS - 1 - stepCounter) * measures.textPixelsMove));
+            float newX = measures.rightTextResetPositionX - ((NUMBER_OF_STEPS - 1 - stepCounter) * measures.textPixelsMove);
             float alpha = ((float) stepCounter) / ((float) (NUMBER_OF_STEPS - 1));
             AnimationCommand.command(AnimationCommand.MOVE, rightText, newX + 12);
             AnimationCommand.command(AnimationCommand.ALPHA, rightText, alpha);
@@ -374,7 +373,7 @@ class CarouselTwo extends RelativeLayout implements ICarousel {
         // Both items are looked up through the left item's parent, so both must be children of
         // that container.
         ViewGroup parent = (ViewGroup) leftItemView.getParent();
-        CarouselItemView selectedItemView = (CarouselItemView) parent.findViewById(viewId);
+        CarouselItemView selectedItemView = parent.findViewById(viewId);
         // Disable clipping so the enlarged mark is not cut by the item container and its parent.
         setCarouselTwoClipChildren(parent, false);
 
@@ -729,8 +728,8 @@ class CarouselTwo extends RelativeLayout implements ICarousel {
                 if (totalCarouselDistance >= 1) {
                     // Whole steps are taken out and the fraction kept: 2.6 accumulated gives 2
                     // steps and leaves 0.6.
-                    times = (int) (float) totalCarouselDistance;
-                    totalCarouselDistance -= (float) times;
+                    times = (int) totalCarouselDistance;
+                    totalCarouselDistance -= times;
                 }
 
                 if (distance >= 0 && times > 0) {
@@ -915,7 +914,7 @@ even if the animation failed to reset. */
         }
         iv_CloseIndication.setLayoutParams(params);
 
-        ViewGroup layout = (ViewGroup) findViewById(R.id.carousel_2_Layout);
+        ViewGroup layout = findViewById(R.id.carousel_2_Layout);
         layout.addView(iv_CloseIndication);
 
         return iv_CloseIndication;

@@ -88,8 +88,8 @@ public class CarouselZero
      * Assigns references to the layout views regarding current carousel inner view.
      */
     private void assignViewReferences() {
-        zeroItemView = (CarouselItemView) findViewById(R.id.carousel_0_center);
-        zeroText = (TextView) findViewById(R.id.carousel_0_textCenter);
+        zeroItemView = findViewById(R.id.carousel_0_center);
+        zeroText = findViewById(R.id.carousel_0_textCenter);
     }
 
     /**

@@ -23,7 +23,6 @@ public class TouchBar extends ImageView
      */
     private void initTouchBar(Context context)
     {
-        int color = Color.GREEN;
-        this.setBackgroundColor(color);
+        this.setBackgroundColor(Color.GREEN);
     }
 }

@@ -244,8 +244,6 @@ public class Carousel extends ViewGroup
             // rotation, so the loop below animates it in from there.
             int nextIndex = (leapToRight ? 0 : itemsList.size() - 1);
             itemMovingSide.calculateLocation(itemsList, nextIndex, centerIndex);
-
-            itemMovingSide.calculateLocation(itemsList, nextIndex, centerIndex);
             itemMovingSide.location.scale = 0;
             itemMovingSide.location.alpha = 0;
             itemMovingSide.fixLocation();
@@ -337,9 +335,9 @@ public class Carousel extends ViewGroup
         public ItemViewHolder(ViewGroup itemView)
         {
             this.itemView = itemView;
-            textView = (TextView) itemView.findViewById(R.id.carousel_item_bottom);
-            imageView = (ImageView) itemView.findViewById(R.id.carousel_item_main);
-            upperTextView = (TextView) itemView.findViewById(R.id.carousel_item_top);
+            textView = itemView.findViewById(R.id.carousel_item_bottom);
+            imageView = itemView.findViewById(R.id.carousel_item_main);
+            upperTextView = itemView.findViewById(R.id.carousel_item_top);
         }
 
         public void setCalculator(ICarouselBehaviour calculator)
@@ -364,7 +362,7 @@ public class Carousel extends ViewGroup
 
             itemView.setMinimumWidth(calculator.getMinimumItemWidth());
             int backgroundColor = calculator.getBackgroundColor();
-            itemView.setBackgroundColor(backgroundColor == 0 ? backgroundColor : backgroundColor);
+            itemView.setBackgroundColor(backgroundColor);
 
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(calculator.getImageSize(), calculator.getImageSize());
@@ -402,9 +400,6 @@ public class Carousel extends ViewGroup
             if (previousLocation == null)
                 return;
 
-            int width = itemView.getMeasuredWidth();
-            int height = itemView.getMeasuredHeight();
-
             // interpolate between the previous and the target location
             int left = (int) (previousLocation.rect.left - (previousLocation.rect.left - location.rect.left) * value);
             // e.g. top 100 to 40 at value 0.5 gives 100 - 60 * 0.5 = 70; the int cast truncates
@@ -429,9 +424,6 @@ public class Carousel extends ViewGroup
         {
             if (location == null)
                 return;
-
-            int width = itemView.getMeasuredWidth();
-            int height = itemView.getMeasuredHeight();
 
             itemView.layout(location.rect.left, location.rect.top, location.rect.right, location.rect.bottom);
             itemView.setScaleX(location.scale);

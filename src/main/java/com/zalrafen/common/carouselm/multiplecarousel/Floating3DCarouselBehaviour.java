@@ -28,10 +28,10 @@ public class Floating3DCarouselBehaviour extends BaseCarouselBehaviour {
         final int offsetY = 50;
         // Precedence makes the shifted case pick 0.2 for every non-centred item; otherwise scale
         // is 1 - indexDelta*0.25, so delta 2 gives 0.5.
-        itemLocation.scale = shiftedItems && !isCenteredIndex?0.2f:1f - (float) indexDelta * 0.25f;
+        itemLocation.scale = shiftedItems && !isCenteredIndex?0.2f:1f - indexDelta * 0.25f;
         // Alpha fades 0.25 per step after the centre and 0.4 per step before it, so two steps away
         // gives 0.5 and 0.2.
-        itemLocation.alpha = 1f - ((float) Math.abs(indexDelta) * (index > centeredIndex ? 0.25f : 0.4f));
+        itemLocation.alpha = 1f - (Math.abs(indexDelta) * (index > centeredIndex ? 0.25f : 0.4f));
 
         final int offset =  index > centeredIndex ? 30 : 55;
         // Positive deltas move up, 30 px per step after the centre and 55 before; the fixed 50
@@ -49,17 +49,13 @@ public class Floating3DCarouselBehaviour extends BaseCarouselBehaviour {
         Paint paint = new Paint();
         paint.setColor(Color.parseColor("#050500"));
 
-        final int  settingsBoxMargin = 16;
-        int leftSettingsBoxPosition = parentWidth / 2 - maximumWidth / 2 - settingsBoxMargin;
-        int rightSettingsBoxPosition = parentWidth / 2 + maximumWidth / 2 + settingsBoxMargin;
         int topSettingsBoxPosition = parentHeight / 2 - maximumHeight / 2;
-        int bottomSettingsBoxPosition = parentHeight / 2 + maximumHeight / 2;
 
         final int offsetY= 50  ;
 
         // Same 50 px shift as calculatePositionForIndex, so the line sits at the top of the
         // centred item.
-        topSettingsBoxPosition = topSettingsBoxPosition+((int)offsetY);
+        topSettingsBoxPosition = topSettingsBoxPosition+offsetY;
 
         //Draw line
         canvas.drawLine(0,topSettingsBoxPosition,parentWidth,topSettingsBoxPosition,paint);
